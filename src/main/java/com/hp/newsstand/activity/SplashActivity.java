@@ -13,12 +13,12 @@ import com.hp.newsstand.R;
 import com.hp.newsstand.adapter.WizardPageAdapter;
 import com.hp.newsstand.util.NSSharedPreferences;
 import com.hp.newsstand.util.NSVersionPreferences;
-import com.hp.newsstand.views.DisableViewPager;
+import com.hp.newsstand.views.StatefulViewPager;
 import com.hp.newsstand.views.viewpageindicator.CirclePageIndicator;
 
 public class SplashActivity extends FragmentActivity {
 
-    private DisableViewPager splashViewPager;
+    private StatefulViewPager splashViewPager;
     private CirclePageIndicator circlePageIndicator;
 
     @Override
@@ -28,7 +28,7 @@ public class SplashActivity extends FragmentActivity {
 
         setContentView(R.layout.activity_splash);
 
-        splashViewPager = (DisableViewPager) findViewById(R.id.splash_view_pager);
+        splashViewPager = (StatefulViewPager) findViewById(R.id.splash_view_pager);
         circlePageIndicator = (CirclePageIndicator) findViewById(R.id.titles);
 
         initializePager();
@@ -75,7 +75,7 @@ public class SplashActivity extends FragmentActivity {
         return isHandled;
     }
 
-    public DisableViewPager getSplashViewPager() {
+    public StatefulViewPager getSplashViewPager() {
         return splashViewPager;
     }
 }

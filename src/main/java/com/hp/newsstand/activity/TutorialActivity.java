@@ -15,12 +15,12 @@ import android.widget.Button;
 import com.hp.newsstand.R;
 import com.hp.newsstand.adapter.TutorialPageAdapter;
 import com.hp.newsstand.util.NSAnalytics;
-import com.hp.newsstand.views.DisableViewPager;
+import com.hp.newsstand.views.StatefulViewPager;
 import com.hp.newsstand.views.viewpageindicator.CirclePageIndicator;
 
 public class TutorialActivity extends BaseFragmentActivity implements View.OnClickListener {
 
-    private DisableViewPager tutorialViewPager;
+    private StatefulViewPager tutorialViewPager;
     /**
      * Zero-based, so 2 is the third tutorial page.
      */
@@ -51,7 +51,7 @@ public class TutorialActivity extends BaseFragmentActivity implements View.OnCli
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tutorial);
-        tutorialViewPager = (DisableViewPager) findViewById(R.id.tutorial_view_pager);
+        tutorialViewPager = (StatefulViewPager) findViewById(R.id.tutorial_view_pager);
 
         circlePageIndicator = (CirclePageIndicator) findViewById(R.id.titles);
         getCirclePageIndicator().setOnPageChangeListener(new PageChangeListener());

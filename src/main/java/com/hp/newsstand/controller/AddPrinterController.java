@@ -212,7 +212,7 @@ public class AddPrinterController
             request = null;
             // With Object as the target type the JSON arrives as a LinkedTreeMap, hence the
             // unchecked cast.
-            Printer entity = Printer.toPrinter((LinkedTreeMap<String, Object>) response);
+            Printer entity = Printer.toPrinter((LinkedTreeMap<String, String>) response);
 
             mActivity.getButtonSwitcher().setDisplayedChild(CONTENT);
 
