@@ -9,7 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.net.Uri;
+import android.util.Base64;
+
+import com.google.gson.Gson;
+import com.hp.newsstand.model.Printer;
+import com.hp.newsstand.model.TokenResponseObject;
+import com.hp.newsstand.model.UserInfo;
 import com.hp.newsstand.util.Constants;
+import com.hp.newsstand.util.NSSharedPreferences;
+import com.hp.newsstand.util.UrlBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +120,32 @@ public abstract class AppTestCase {
 		}
 		connection.getResponseCode();
 		return connection;
+	}
+
+	/**
+	 * Signs in at the stand-in server as a browser would and stores what LoginAsyncTask stores,
+	 * so that a test can start at a screen behind the sign-in. Returns the access token.
+	 */
+	protected static String signIn(String email) throws IOException {
+		String location = http("POST", "/webauth/login", null, "email=" + email).getHeaderField("Location");
+		String authCode = Uri.parse(location).getQueryParameter("authcode");
+		String basic = "Basic " + Base64.encodeToString("YOUR_CLIENT_ID:YOUR_CLIENT_SECRET".getBytes(StandardCharsets.UTF_8),
+				Base64.NO_WRAP);
+		String token = new Gson().fromJson(read(http("POST", UrlBuilder.getTokenUrl(Constants.SERVER + "/webauth") + authCode,
+				basic, "")), TokenResponseObject.class).getAccessToken();
+		NSSharedPreferences preferences = NSApplication.getInstance().getPreferences();
+		preferences.saveWebAuthUrl(Constants.SERVER + "/webauth");
+		preferences.saveAccessToken(token);
+		preferences.saveUser(new Gson().fromJson(read(http("GET", Constants.USER_INFO_URL, "Bearer " + token, null)),
+				UserInfo.class).getUser());
+		preferences.setMustRequestPrinters(true);
+		return token;
+	}
+
+	/** Claims a printer for the account, as another device of the user would. Returns its JSON. */
+	protected static Printer claimPrinter(String token, String claimCode) throws IOException {
+		return new Gson().fromJson(read(http("GET", String.format(Constants.ADD_PRINTER, claimCode),
+				"Bearer " + token, null)), Printer.class);
 	}
 
 	protected static String read(HttpURLConnection connection) throws IOException {
