@@ -109,10 +109,9 @@ public class TutorialActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     /**
-     * Static, so it outlives this activity. It is built once in startTimer and then restarted on
-     * each later visit to the last page.
+     * Built once in startTimer and then restarted on each later visit to the last page.
      */
-    static CountDownTimer sixtySecondsTimer = null;
+    CountDownTimer sixtySecondsTimer = null;
 
     @Override
     public void onClick(View v) {
