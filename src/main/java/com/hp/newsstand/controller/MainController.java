@@ -88,6 +88,7 @@ public class MainController implements NavigationDrawerFragment.NavigationDrawer
 
         // The position indexes the activity's constants array; an out-of-range position throws.
         MainActivity.NavigationDrawerConstants screen = activity.getNavigationDrawerConstants()[position];
+        sendAnalyticsEvent(activity.getPiwikScreen(), screen.name());
 
         switch (screen) {
 

@@ -57,17 +57,15 @@ public class NSAnalytics {
 		String getExtraInfo();
 	}
 
+	/** The tracking service keeps no session: the screen's view is sent by sendView. */
 	public static void startTrack(Activity activity) {
-		send("start", activity.getClass().getSimpleName(), null);
 	}
 
 	public static void stopTrack(Activity activity) {
-		send("stop", activity.getClass().getSimpleName(), null);
 	}
 
 	public static void sendView(GAScreenInterface screen) {
-		send("view", screen.getPiwikScreen().screenName, new Uri.Builder()
-				.appendQueryParameter("extra", screen.getExtraInfo()));
+		send("view", screen.getPiwikScreen().screenName, "extra", screen.getExtraInfo());
 	}
 
 	public static void sendEvent(PiwikScreen screen, String category, String action) {
@@ -80,20 +78,15 @@ public class NSAnalytics {
 
 	public static void sendEvent(PiwikScreen screen, String category, String action, String label,
 			String value) {
-		send("event", screen.screenName, new Uri.Builder()
-				.appendQueryParameter("category", category)
-				.appendQueryParameter("action", action)
-				.appendQueryParameter("label", label)
-				.appendQueryParameter("value", value));
+		send("event", screen.screenName, "category", category, "action", action, "label", label, "value", value);
 	}
 
 	public static void sendException(Context context, Exception exception, boolean fatal) {
-		send("exception", null, new Uri.Builder()
-				.appendQueryParameter("description", String.valueOf(exception))
-				.appendQueryParameter("fatal", String.valueOf(fatal)));
+		send("exception", null, "description", String.valueOf(exception), "fatal", String.valueOf(fatal));
 	}
 
-	private static void send(String type, String screen, Uri.Builder params) {
+	/** Sends one hit; params are name, value pairs, and pairs without a value are left out. */
+	private static void send(String type, String screen, String... params) {
 		NSApplication application = NSApplication.getInstance();
 		if (!application.getPreferences().isAnalyticsEnabled()) {
 			return;
@@ -103,12 +96,9 @@ public class NSAnalytics {
 		if (screen != null) {
 			builder.appendQueryParameter("screen", screen);
 		}
-		if (params != null) {
-			for (String name : params.build().getQueryParameterNames()) {
-				String value = params.build().getQueryParameter(name);
-				if (value != null && !"null".equals(value)) {
-					builder.appendQueryParameter(name, value);
-				}
+		for (int i = 0; i < params.length; i += 2) {
+			if (params[i + 1] != null) {
+				builder.appendQueryParameter(params[i], params[i + 1]);
 			}
 		}
 		application.getRequestQueue().add(
