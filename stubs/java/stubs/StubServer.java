@@ -30,9 +30,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Instant;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -323,6 +321,8 @@ public class StubServer implements HttpHandler {
 					s.email = email;
 					s.appId = appId;
 					s.printerId = printerId;
+					// Not paused: the app expects a pause date on every scheduled app.
+					s.pausedUntil = LocalDate.now().toString();
 					s.days = new ArrayList<>();
 					for (JsonElement day : publication.getAsJsonArray("days")) {
 						s.days.add(day.getAsInt());
@@ -427,7 +427,9 @@ public class StubServer implements HttpHandler {
 		for (int i = 0; i < samples.size(); i++) {
 			o.addProperty("sample" + (i + 1), base + samples.get(i).getAsString());
 		}
-		o.addProperty("offset", ZoneId.of(a.get("timezone").getAsString()).getRules().getOffset(Instant.now()).getTotalSeconds() / 60);
+		// Minutes after the app's midnight at which its delivery day starts (the app adds them to the
+		// app-to-device hours, QuickViewController.getSettingsUTCCopy): at midnight.
+		o.addProperty("offset", 0);
 		JsonObject publication = a.getAsJsonObject("publication").deepCopy();
 		for (JsonElement section : publication.getAsJsonArray("sections")) {
 			JsonObject so = section.getAsJsonObject();
