@@ -50,9 +50,9 @@ public class ImagePagerFragmentController implements ImageLoader.ImageListener {
 
             @Override
             public void onGlobalLayout() {
-                // Volley keys cached images by URL and requested size, so the lookup uses the
-                // view's measured width and height.
-                boolean cached = imageLoader.isCached(url, networkImageView.getMeasuredWidth(), networkImageView.getMeasuredHeight());
+                // Volley keys cached images by URL, requested size and scale type, so the lookup
+                // uses the view's measured width and height and its scale type.
+                boolean cached = imageLoader.isCached(url, networkImageView.getMeasuredWidth(), networkImageView.getMeasuredHeight(), networkImageView.getScaleType());
                 // Runs on every layout pass, so a cache hit can call onResponse more than once;
                 // each call only sets the same listener and tag again.
                 if (cached) onResponse(null,false);
