@@ -115,8 +115,6 @@ public class CatalogTest extends AppTestCase {
 	@Test
 	public void serverDownShowsTheErrorAndRetryReloads() throws Exception {
 		signIn("cat@example.com");
-		// A returning user: the printers were fetched on an earlier run, so the banner asks nothing.
-		NSApplication.getInstance().getPreferences().setMustRequestPrinters(false);
 		server.stop();
 		openCatalog();
 		assertEquals(2, catalog.getViewFlipper().getDisplayedChild());

@@ -97,7 +97,9 @@ public class PrinterDefaultFragmentController extends BroadcastReceiver implemen
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        // On failure the banners are rebuilt from whatever is already stored.
+        // On failure the banners are rebuilt from whatever is already stored. Volley marks only
+        // successes as delivered, so the request is dropped for screens that wait on it.
+        request = null;
         updateAllBanners();
     }
 

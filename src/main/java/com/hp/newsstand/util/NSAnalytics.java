@@ -57,11 +57,17 @@ public class NSAnalytics {
 		String getExtraInfo();
 	}
 
-	/** The tracking service keeps no session: the screen's view is sent by sendView. */
-	public static void startTrack(Activity activity) {
+	/** The screen between its startTrack and stopTrack; exceptions are reported against it. */
+	private static GAScreenInterface trackedScreen;
+
+	public static void startTrack(GAScreenInterface screen) {
+		trackedScreen = screen;
 	}
 
-	public static void stopTrack(Activity activity) {
+	public static void stopTrack(GAScreenInterface screen) {
+		if (trackedScreen == screen) {
+			trackedScreen = null;
+		}
 	}
 
 	public static void sendView(GAScreenInterface screen) {
@@ -82,7 +88,7 @@ public class NSAnalytics {
 	}
 
 	public static void sendException(Context context, Exception exception, boolean fatal) {
-		send("exception", null, "description", String.valueOf(exception), "fatal", String.valueOf(fatal));
+		send("exception", trackedScreen == null ? null : trackedScreen.getPiwikScreen().screenName, "description", String.valueOf(exception), "fatal", String.valueOf(fatal));
 	}
 
 	/** Sends one hit; params are name, value pairs, and pairs without a value are left out. */
