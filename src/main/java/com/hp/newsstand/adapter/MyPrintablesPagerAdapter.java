@@ -57,7 +57,7 @@ public class MyPrintablesPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         // Every position other than 0 yields the delete page, and getCount allows at most 2 pages.
         return position == 0 ? Row.newRow(app, imageLoader, fragment, pager) : Delete.newDelete(app,
-                fragment, position, listener, viewToAnimate);
+                fragment, this.position, listener, viewToAnimate);
     }
 
     @Override

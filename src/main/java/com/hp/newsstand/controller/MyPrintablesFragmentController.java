@@ -159,8 +159,8 @@ public class MyPrintablesFragmentController extends BroadcastReceiver implements
 
     fragment.setListAdapter(null);
     final ListView listView = fragment.getListView();
-    // The error header is resized to the list's current size on every layout pass, so it fills the
-    // whole list area.
+    // The error header takes the list's size once the list is laid out, so it fills the whole list
+    // area; the listener then goes, as setting the size lays the list out again.
     listView.getViewTreeObserver().addOnGlobalLayoutListener(
         new ViewTreeObserver.OnGlobalLayoutListener() {
           @Override
@@ -169,6 +169,7 @@ public class MyPrintablesFragmentController extends BroadcastReceiver implements
             int width = listView.getWidth();
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(width, height);
             requestErrorHeader.setLayoutParams(params);
+            listView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
           }
         });
   }
