@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.ViewFlipper;
 
 import com.hp.newsstand.activity.AnalyticsActivity;
@@ -37,9 +36,7 @@ public class AccountTest extends AppTestCase {
 
 	private MainActivity openAccount() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView drawer = (ListView) main.getmNavigationDrawerFragment().getView();
-		drawer.performItemClick(null, MainActivity.NavigationDrawerConstants.ACCOUNT.ordinal(), 0);
-		shadowOf(main.getMainLooper()).idle();
+		select(main, MainActivity.NavigationDrawerConstants.ACCOUNT);
 		return main;
 	}
 
@@ -100,9 +97,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals(AnalyticsActivity.class.getName(), diagnostics.getComponent().getClassName());
 		assertEquals(true, diagnostics.getBooleanExtra(AccountController.IS_FROM_ACCOUNT, false));
 
-		ListView drawer = (ListView) main.getmNavigationDrawerFragment().getView();
-		drawer.performItemClick(null, MainActivity.NavigationDrawerConstants.SUPPORT.ordinal(), 0);
-		shadowOf(main.getMainLooper()).idle();
+		select(main, MainActivity.NavigationDrawerConstants.SUPPORT);
 		assertEquals(main.getString(R.string.lbl_support), main.getActionBar().getTitle().toString());
 		assertEquals(Constants.getSupportUrl(),
 				shadowOf((WebView) main.findViewById(R.id.wv_generic)).getLastLoadedUrl());

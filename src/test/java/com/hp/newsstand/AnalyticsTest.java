@@ -27,7 +27,7 @@ public class AnalyticsTest extends AppTestCase {
 	public void viewsAndEventsAreSentOnlyOnceDiagnosticsAreAllowed() throws Exception {
 		signIn("ann@example.com");
 		ActivityController<MainActivity> main = MainScreenTest.start();
-		MainScreenTest.select(main.get(), NavigationDrawerConstants.ACCOUNT);
+		select(main.get(), NavigationDrawerConstants.ACCOUNT);
 		AccountFragment account = (AccountFragment) MainScreenTest.container(main.get());
 		main.pause().stop();
 		for (int choice : new int[] { R.id.check_deny, R.id.check_allow }) {
@@ -37,7 +37,7 @@ public class AnalyticsTest extends AppTestCase {
 			analytics.findViewById(choice).performClick();
 		}
 		main.restart().resume();
-		MainScreenTest.select(main.get(), NavigationDrawerConstants.MORE_APPS);
+		select(main.get(), NavigationDrawerConstants.MORE_APPS);
 
 		waitFor(() -> server.hits().size() >= 5);
 		assertEquals(new HashSet<>(Arrays.asList(

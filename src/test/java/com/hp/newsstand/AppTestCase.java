@@ -1,18 +1,23 @@
 package com.hp.newsstand;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 
 import com.google.gson.Gson;
+import com.hp.newsstand.activity.MainActivity;
 import com.hp.newsstand.model.Printer;
 import com.hp.newsstand.model.TokenResponseObject;
 import com.hp.newsstand.model.UserInfo;
@@ -25,6 +30,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stubs.StubServer;
 
@@ -56,9 +63,15 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+		// The broadcast manager is one per process: a test's receivers and undelivered broadcasts
+		// must not reach the next test.
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 	}
 
-	/** Runs the main looper until the condition holds, as the app's responses arrive there. */
+	/**
+	 * Runs the main looper until the condition holds, as the app's responses arrive there; its
+	 * clock moves on as the real one does, so delayed work such as image delivery runs too.
+	 */
 	protected static void waitFor(Callable<Boolean> condition) {
 		long deadline = System.currentTimeMillis() + 15000;
 		try {
@@ -66,7 +79,7 @@ public abstract class AppTestCase {
 				if (System.currentTimeMillis() > deadline) {
 					fail("condition not met in time");
 				}
-				ShadowLooper.idleMainLooper();
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 				Thread.sleep(20);
 			}
 		} catch (Exception e) {
@@ -146,6 +159,18 @@ public abstract class AppTestCase {
 	protected static Printer claimPrinter(String token, String claimCode) throws IOException {
 		return new Gson().fromJson(read(http("GET", String.format(Constants.ADD_PRINTER, claimCode),
 				"Bearer " + token, null)), Printer.class);
+	}
+
+	/** Schedules the app on the printer at the server, as Schedule it in quick view does. */
+	protected static void schedule(String token, String appId, String printerId) throws IOException {
+		read(http("GET", Constants.makeAddAppUrl(appId, "pub-" + appId, printerId), "Bearer " + token, null));
+	}
+
+	/** Taps the entry in the main screen's drawer; returns the screen it put in the container. */
+	protected static Fragment select(MainActivity main, MainActivity.NavigationDrawerConstants entry) {
+		shadowOf((ListView) main.getmNavigationDrawerFragment().getView()).performItemClick(entry.ordinal());
+		ShadowLooper.idleMainLooper();
+		return main.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
 	protected static String read(HttpURLConnection connection) throws IOException {

@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
-import android.widget.ListView;
 
 import com.hp.newsstand.activity.MainActivity;
 import com.hp.newsstand.activity.MainActivity.NavigationDrawerConstants;
@@ -110,11 +109,6 @@ public class MainScreenTest extends AppTestCase {
 		waitFor(() -> banner(main).hasDeliveredRequest()
 				&& ((CatalogFragment) container(main)).getViewFlipper().getDisplayedChild() != 0);
 		return controller;
-	}
-
-	static void select(MainActivity main, NavigationDrawerConstants screen) {
-		shadowOf((ListView) main.getmNavigationDrawerFragment().getView()).performItemClick(screen.ordinal());
-		ShadowLooper.idleMainLooper();
 	}
 
 	static PrinterDefaultFragment banner(MainActivity main) {

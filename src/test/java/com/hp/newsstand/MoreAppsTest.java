@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hp.newsstand.activity.MainActivity;
@@ -36,10 +35,7 @@ public class MoreAppsTest extends AppTestCase {
 	MoreAppsDetailActivity detail(int position) throws Exception {
 		signIn("more@example.com");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-		shadowOf(drawer).performItemClick(MainActivity.NavigationDrawerConstants.MORE_APPS.ordinal());
-		shadowOf(Looper.getMainLooper()).idle();
-		GridView grid = (GridView) main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+		GridView grid = (GridView) select(main, MainActivity.NavigationDrawerConstants.MORE_APPS).getView();
 		shadowOf(grid).populateItems();
 		assertEquals(3, grid.getNumColumns());
 		assertEquals(Arrays.asList("Print Photos", "Scan to Phone", "Ink Checker", "Print Documents"), shownTexts(grid));

@@ -53,7 +53,7 @@ public class MyPrintablesTest extends AppTestCase {
 		if (code != null) {
 			String printerId = claimPrinter(token, code).getPrinterId();
 			for (String app : apps) {
-				read(http("GET", Constants.makeAddAppUrl(app, "pub-" + app, printerId), "Bearer " + token, null));
+				schedule(token, app, printerId);
 			}
 		}
 	}
@@ -61,8 +61,7 @@ public class MyPrintablesTest extends AppTestCase {
 	/** Opens the main screen and picks My printables in the drawer. */
 	void open() {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((ListView) activity.getmNavigationDrawerFragment().getView()).performItemClick(null,
-				MainActivity.NavigationDrawerConstants.MY_PRINTABLES.ordinal(), 0);
+		select(activity, MainActivity.NavigationDrawerConstants.MY_PRINTABLES);
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MyPrintablesFragment);
 		fragment = (MyPrintablesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
 	}

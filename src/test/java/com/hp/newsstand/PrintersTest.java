@@ -63,7 +63,7 @@ public class PrintersTest extends AppTestCase {
 	}
 
 	<T> T pick(MainActivity.NavigationDrawerConstants item, Class<T> screen) {
-		((ListView) activity.getmNavigationDrawerFragment().getView()).performItemClick(null, item.ordinal(), 0);
+		select(activity, item);
 		waitFor(() -> screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container)));
 		return screen.cast(activity.getSupportFragmentManager().findFragmentById(R.id.container));
 	}
@@ -96,7 +96,7 @@ public class PrintersTest extends AppTestCase {
 	@Test
 	public void tappingAPrinterMakesItTheDefault() throws Exception {
 		account("kit100", "off200");
-		read(http("GET", Constants.makeAddAppUrl("daily-sudoku", "pub-daily-sudoku", "p-1002"), "Bearer " + token, null));
+		schedule(token, "daily-sudoku", "p-1002");
 		open();
 		assertEquals(List.of("Kitchen Inkjet", "kitchen@print.example", "Office Inkjet", "office@print.example"), texts());
 		assertEquals(View.VISIBLE, fragment.getListView().getChildAt(0).findViewById(R.id.iv_check_mark).getVisibility());

@@ -75,7 +75,7 @@ public class SettingsTest extends AppTestCase {
 		token = signIn(email);
 		printer = claimPrinter(token, claimCode);
 		NSApplication.getInstance().getPreferences().setDefaultPrinter(printer);
-		read(http("GET", Constants.makeAddAppUrl(appId, "pub-" + appId, printer.getPrinterId()), "Bearer " + token, null));
+		schedule(token, appId, printer.getPrinterId());
 		return reopen(appId);
 	}
 

@@ -18,7 +18,6 @@ public class ImagePagerFragment extends Fragment {
     View.OnClickListener imageClickListener;
 
     public ImagePagerFragment() {
-        // Subclasses replace it in their own constructors.
         controller = new ImagePagerFragmentController(this);
     }
 
