@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -98,10 +99,13 @@ public class CatalogTest extends AppTestCase {
 		shadowOf(list).populateItems();
 		assertEquals("Weekly Crossword", shownTexts(list).get(0));
 		assertEquals(1, list.getAdapter().getCount());
-		Spanned name = (Spanned) ((TextView) list.getChildAt(0).findViewById(R.id.tv_printable_name)).getText();
+		TextView nameView = (TextView) list.getChildAt(0).findViewById(R.id.tv_printable_name);
+		Spanned name = (Spanned) nameView.getText();
 		ForegroundColorSpan mark = name.getSpans(0, name.length(), ForegroundColorSpan.class)[0];
 		assertEquals(0, name.getSpanStart(mark));
 		assertEquals(6, name.getSpanEnd(mark));
+		// The half-black mark shows as mid grey on the white row: the row's own text stands apart from it.
+		assertTrue(Math.abs(Color.red(nameView.getCurrentTextColor()) - (255 - Color.alpha(mark.getForegroundColor()))) > 0x40);
 
 		search.getSearchView().setQuery("grid", false);
 		shadowOf(list).populateItems();

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.hp.newsstand.activity.MainActivity;
 import com.hp.newsstand.activity.MainActivity.NavigationDrawerConstants;
@@ -60,6 +61,8 @@ public class MainScreenTest extends AppTestCase {
 			assertEquals(screen[3], banner(main).getView().getVisibility());
 			assertEquals(screen[1] == CatalogFragment.class, menu(main).findItem(R.id.action_search).isVisible());
 		}
+		ImageView logo = (ImageView) main.getWindow().getDecorView().findViewById(android.R.id.home);
+		assertEquals(R.drawable.hp_logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
 
 		Fragment catalog = container(main);
 		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));

@@ -20,6 +20,7 @@ import com.hp.newsstand.activity.ZoomAblePreviewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -55,6 +56,7 @@ public class MoreAppsTest extends AppTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void gridOpensTheDetailWithMoreAndLess() throws Exception {
 		MoreAppsDetailActivity detail = detail(0);
 		View root = detail.getWindow().getDecorView();
@@ -63,6 +65,9 @@ public class MoreAppsTest extends AppTestCase {
 		assertEquals("More", text(root, R.id.tv_more_less));
 		root.findViewById(R.id.tv_more_less).performClick();
 		assertEquals("Less", text(root, R.id.tv_more_less));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TextView description = (TextView) root.findViewById(R.id.tv_app_description);
+		assertTrue(description.getLineCount() <= description.getMaxLines());
 	}
 
 	@Test
