@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,10 +16,12 @@ import com.hp.newsstand.activity.MainActivity;
 import com.hp.newsstand.activity.PrintersActivity;
 import com.hp.newsstand.activity.QuickViewActivity;
 import com.hp.newsstand.activity.ZoomAblePreviewActivity;
+import com.hp.newsstand.controller.ImagePagerFragmentController;
 import com.hp.newsstand.fragment.CatalogFragment;
 import com.hp.newsstand.fragment.ItemCatalogFragment;
 import com.hp.newsstand.model.App;
 import com.hp.newsstand.util.Constants;
+import com.hp.newsstand.util.NSLruImageCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,6 +103,15 @@ public class QuickViewTest extends AppTestCase {
 		Intent preview = shadowOf(quickView).getNextStartedActivity();
 		assertEquals(ZoomAblePreviewActivity.class.getName(), preview.getComponent().getClassName());
 		assertEquals(1, preview.getIntExtra(ZoomAblePreviewActivity.SELECTED_INDEX, 0));
+
+		// Two samples: a swipe that starts on one leaves the pager where it is.
+		View pager = quickView.findViewById(R.id.view_pager);
+		long time = SystemClock.uptimeMillis();
+		for (int i = 0; i < 5; i++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+					pager.getWidth() * (0.8f - i * 0.15f), pager.getHeight() / 2f, 0));
+		}
+		assertEquals(0, pager.getScrollX());
 	}
 
 	@Test
@@ -118,6 +131,15 @@ public class QuickViewTest extends AppTestCase {
 		assertEquals("Add printer", text(quickView.getRootView(), R.id.btn_left));
 		assertEquals(View.GONE, quickView.findViewById(R.id.btn_right).getVisibility());
 		assertEquals(AddPrinterActivity.class.getName(), startedActivity(quickView, R.id.btn_left));
+	}
+
+	@Test
+	public void printerGoneMeanwhileTheLeftButtonAddsOne() throws Exception {
+		start("off200");
+		QuickViewActivity quickView = open("daily-sudoku");
+		NSApplication.getInstance().getPreferences().clearDefaultPrinter();
+		assertEquals(AddPrinterActivity.class.getName(), startedActivity(quickView, R.id.btn_left));
+		quickView.findViewById(R.id.btn_right).performClick();
 	}
 
 	@Test
@@ -153,8 +175,11 @@ public class QuickViewTest extends AppTestCase {
 	public void detailFailureShowsRetryWhichReloads() throws Exception {
 		start("off200");
 		server.stop();
+		NSLruImageCache.getInstance().evictAll();
 		QuickViewActivity quickView = open("daily-sudoku");
 		assertEquals(2, quickView.getViewFlipper().getDisplayedChild());
+		View sample = quickView.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.iv_preview);
+		waitFor(() -> shadowOf(sample).getOnClickListener() instanceof ImagePagerFragmentController.ImageClickListener);
 
 		server = StubServer.start();
 		signIn("qv@example.com");

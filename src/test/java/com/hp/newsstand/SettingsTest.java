@@ -199,6 +199,17 @@ public class SettingsTest extends AppTestCase {
 	}
 
 	@Test
+	public void pauseDatesReadWithTheirTimeAndWriteAsDays() throws Exception {
+		App app = new App();
+		app.setPausedDate("2026-12-24T18:30:00.000Z");
+		Calendar until = Calendar.getInstance();
+		until.setTime(app.getPauseDateAsDate());
+		assertEquals(18, until.get(Calendar.HOUR_OF_DAY));
+		app.setPausedDate(until.getTime());
+		assertEquals("2026-12-24", app.getPausedDate());
+	}
+
+	@Test
 	public void deliveryDaysAreThePublicationDaysWithTheScheduledOnesChecked() throws Exception {
 		// The device is an hour behind the app's Paris: the app offers its days one earlier, and
 		// marks with * the times that fall on the next day (08:00 UTC is 8:00 AM*).

@@ -84,6 +84,8 @@ public class CategoryAdapter extends BaseAdapter implements AdapterView.OnItemCl
         holder.printableName.setText(spanIt(appItem.getName()));
         if (appItem.getLongDescription() != null) {
             holder.printableDescription.setText(spanIt(appItem.getLongDescription()));
+        } else {
+            holder.printableDescription.setText(null);
         }
 
         return rowView;

@@ -73,7 +73,9 @@ public class ContentSectionsAdapter extends BaseAdapter {
             if (check) {
                 //If the minimum count of selected sections is 1 it can't be removed.
                 if (selectedSectionIds.size() > 1) {
-                    selectedSectionIds.remove(section.getId());
+                    for (String id : new ArrayList<String>(selectedSectionIds)) {
+                        if (id.equalsIgnoreCase(section.getId())) selectedSectionIds.remove(id);
+                    }
                     CheckBox checkBox = (CheckBox) view.findViewById(R.id.check_section);
                     checkBox.setChecked(false);
                     ContentSectionsAdapter.this.notifyDataSetChanged();
@@ -163,7 +165,7 @@ public class ContentSectionsAdapter extends BaseAdapter {
         int minNumOfPages = (int) Float.parseFloat(section.getMinNumberOfPages());
         int maxNumOfPages = (int) Float.parseFloat(section.getMaxNumberOfPages());
 
-        // Page text is only written when the minimum is at least 1.
+        // Page text is only shown when the minimum is at least 1.
         if (minNumOfPages > 0) {
             // A real range shows both ends, for example min 2 and max 5 gives "2 - 5" plus the
             // plural word. Otherwise only the minimum is shown, with the singular word when it is
@@ -177,6 +179,8 @@ public class ContentSectionsAdapter extends BaseAdapter {
                 String pages = minNumOfPages == 1 ? fragment.getString(R.string.settings_content_sections_pages_singular) : fragment.getString(R.string.settings_content_sections_pages_plural);
                 viewHolder.numberOfPages.setText(String.format("%s %s", String.valueOf(minNumOfPages), pages));
             }
+        } else {
+            viewHolder.numberOfPages.setText(null);
         }
         viewHolder.sectionRow.setChecked(isSectionSelected(section));
 

@@ -131,10 +131,12 @@ public class CatalogFragmentController
     }
 
     /**
-     * Method to cancel the get catalog request when the user closes the device application
+     * Method to cancel the get catalog request, and the wait for the default printer, when the
+     * user closes the device application
      */
     public void stop() {
         NSApplication.getInstance().getRequestQueue().cancelAll(Constants.CATALOG);
+        LocalBroadcastManager.getInstance(NSApplication.getInstance()).unregisterReceiver(this);
     }
 
     /**
@@ -163,9 +165,12 @@ public class CatalogFragmentController
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Binds once and unregisters, so later broadcasts do not rebind the list.
-        bindListAdapter();
-        LocalBroadcastManager.getInstance(fragment.getActivity()).unregisterReceiver(this);
+        // Binds once and unregisters, so later broadcasts do not rebind the list. A detached
+        // fragment binds nothing; its next onStart requests again.
+        if (fragment.getActivity() != null) {
+            bindListAdapter();
+        }
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
     }
 
 }

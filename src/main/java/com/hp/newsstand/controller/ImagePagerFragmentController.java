@@ -53,9 +53,11 @@ public class ImagePagerFragmentController implements ImageLoader.ImageListener {
                 // Volley keys cached images by URL, requested size and scale type, so the lookup
                 // uses the view's measured width and height and its scale type.
                 boolean cached = imageLoader.isCached(url, networkImageView.getMeasuredWidth(), networkImageView.getMeasuredHeight(), networkImageView.getScaleType());
-                // Runs on every layout pass, so a cache hit can call onResponse more than once;
-                // each call only sets the same listener and tag again.
+                // Runs on the first layout pass only. Without a cache hit the controller joins the
+                // view's request, asked for under the same key, to hear how it ends.
+                networkImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (cached) onResponse(null,false);
+                else imageLoader.get(url, ImagePagerFragmentController.this, networkImageView.getMeasuredWidth(), networkImageView.getMeasuredHeight(), networkImageView.getScaleType());
             }
         });
         networkImageView.setImageUrl(url, imageLoader);

@@ -219,7 +219,7 @@ public class QuickViewController extends BroadcastReceiver implements Response.L
             // These checks are not exclusive. Each one runs on its own against the current app and
             // printer state.
             case R.id.btn_left:
-                if (isAppCompatible()) {
+                if (isAppCompatible() && isDefaultPrinterPresent()) {
                     performPrintLatestRequest();
                     sendAnalyticsEvent("Print Latest", app.getName());
                 }
@@ -232,7 +232,7 @@ public class QuickViewController extends BroadcastReceiver implements Response.L
                 break;
 
             case R.id.btn_right:
-                if (isAppCompatible()) {
+                if (isAppCompatible() && isDefaultPrinterPresent()) {
                     performScheduleRequest();
                     sendAnalyticsEvent("Schedule It", app.getName());
                 }

@@ -290,24 +290,23 @@ public class App implements Serializable {
 	}
 
 	DateFormat getDateFormat() {
-		// Parse-only format that picks a pattern by the length of the remaining text.
+		// Picks a parse pattern by the length of the remaining text; formats as a day.
 		return new DateFormat() {
 
 			static final String FORMAT1 = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 			static final String FORMAT2 = "yyyy-MM-dd";
 
-			// Parsing only: any format call, including DateFormat.format(Date), throws.
 			@Override
 			public StringBuffer format(Date date, StringBuffer stringBuffer, FieldPosition fieldPosition) {
-				throw new UnsupportedOperationException();
+				return new SimpleDateFormat(FORMAT2).format(date, stringBuffer, fieldPosition);
 			}
 
 			@Override
 			public Date parse(String string, ParsePosition parsePosition) {
-				// This compares against the pattern text itself, which is 28 characters counting
-				// the quotes. Any other length uses FORMAT2, which reads just the leading
-				// yyyy-MM-dd part and ignores the rest.
-				if (string.length() - parsePosition.getIndex() == FORMAT1.length()) {
+				// A full timestamp is as long as FORMAT1 without its quotes, 24 characters. Any
+				// other length uses FORMAT2, which reads just the leading yyyy-MM-dd part and
+				// ignores the rest.
+				if (string.length() - parsePosition.getIndex() == FORMAT1.replace("'", "").length()) {
 					return new SimpleDateFormat(FORMAT1).parse(string, parsePosition);
 				} 
 					return new SimpleDateFormat(FORMAT2).parse(string, parsePosition);				

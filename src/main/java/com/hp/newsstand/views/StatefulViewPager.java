@@ -42,4 +42,10 @@ import android.view.View;
 
     }
 
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        // A swipe that starts over a page's child reaches the pager here, not in onTouch.
+        return isPagingEnabled && super.onInterceptTouchEvent(event);
+    }
+
 }
