@@ -112,9 +112,8 @@ public class NSApplication extends Application {
 		// call. If the asset is missing, the value falls back to PROD. A missing key or
 		// non-numeric value throws NumberFormatException, which is not caught here.
 		if(ENVIRONMENT <= 0){
-			try {
+			try (InputStream is = getAssets().open("environment.properties")) {
 				Properties properties = new Properties();
-				InputStream is = getAssets().open("environment.properties");
 				properties.load(is);
 				String enviromentValue = properties.getProperty("environment");
 				NSApplication.ENVIRONMENT = Integer.valueOf(enviromentValue);

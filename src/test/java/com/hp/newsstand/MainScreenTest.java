@@ -72,6 +72,12 @@ public class MainScreenTest extends AppTestCase {
 		settle(main);
 		assertFalse(main.getmNavigationDrawerFragment().isDrawerOpen());
 		assertSame(catalog, container(main));
+		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		settle(main);
+		main.onBackPressed();
+		settle(main);
+		assertFalse(main.getmNavigationDrawerFragment().isDrawerOpen());
+		assertFalse(main.isFinishing());
 
 		select(main, NavigationDrawerConstants.TUTORIAL);
 		assertEquals(TutorialActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -62,6 +63,7 @@ public class SignInTest extends AppTestCase {
 		SplashActivity splash = tapSignIn();
 		assertFalse(swipes(splash.getSplashViewPager()));
 		Intent intent = nextStarted(splash);
+		assertEquals(0, ((ViewFlipper) splash.getSplashViewPager().findViewById(R.id.btn_flipper)).getDisplayedChild());
 		String authUrl = Constants.SERVER + "/webauth";
 		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(authUrl, intent.getStringExtra("config_url"));
@@ -92,6 +94,17 @@ public class SignInTest extends AppTestCase {
 		assertEquals(splash.getString(R.string.error_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertTrue(swipes(splash.getSplashViewPager()));
 		assertNull(shadowOf(splash).getNextStartedActivity());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, splash.getFragmentManager().getBackStackEntryCount());
+	}
+
+	/** The wizard's pages come back after the activity is recreated, and sign-in still works. */
+	@Test
+	public void recreatedWizardStillSignsIn() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().recreate().get();
+		splash.getSplashViewPager().findViewById(R.id.btn_sign_in).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 	}
 
 	/** Only a success redirect to the auth URL is taken; a refused token shows the retry view. */
@@ -106,16 +119,21 @@ public class SignInTest extends AppTestCase {
 
 		assertFalse(client.shouldOverrideUrlLoading(webView, Constants.AUTH_URL + "?webauthstatus=WEBAUTH_1001&authcode=x"));
 		assertFalse(client.shouldOverrideUrlLoading(webView, UrlBuilder.getLoginUrlRedirected(authUrl)));
+		assertFalse(client.shouldOverrideUrlLoading(webView, Constants.AUTH_URL + "?webauthstatus=WEBAUTH_3001&authcode=%zz"));
 
 		assertTrue(client.shouldOverrideUrlLoading(webView, Constants.AUTH_URL + "?webauthstatus=WEBAUTH_3001&authcode=unknown"));
 		waitFor(() -> flipper.getDisplayedChild() == 1);
 		assertFalse(NSApplication.getInstance().getPreferences().hasUserSaved());
 		assertNull(shadowOf(login).getNextStartedActivity());
 
+		client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "down", UrlBuilder.getLoginUrl(authUrl));
 		login.findViewById(R.id.retry).performClick();
 		assertEquals(0, flipper.getDisplayedChild());
+		assertEquals(UrlBuilder.getLoginUrl(authUrl), shadowOf(webView).getLastLoadedUrl());
 		assertTrue(shadowOf(webView).wasClearCacheCalled());
 		assertTrue(shadowOf(webView).wasClearHistoryCalled());
+		login.onBackPressed();
+		assertTrue(login.isFinishing());
 	}
 
 	/** A signed-in user of version code 7 or more skips the wizard; anyone else starts clean. */

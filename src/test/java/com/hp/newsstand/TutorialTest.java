@@ -15,6 +15,7 @@ import com.hp.newsstand.views.StatefulViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -63,5 +64,16 @@ public class TutorialTest extends AppTestCase {
 			assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 			assertTrue(activity.isFinishing());
 		}
+	}
+
+	@Test
+	public void leavingTheLastPageByBackOpensNothingLater() {
+		ActivityController<TutorialActivity> controller = Robolectric.buildActivity(TutorialActivity.class).setup();
+		TutorialActivity activity = controller.get();
+		((StatefulViewPager) activity.findViewById(R.id.tutorial_view_pager)).setCurrentItem(2);
+		activity.onBackPressed();
+		controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

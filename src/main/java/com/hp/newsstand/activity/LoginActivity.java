@@ -51,6 +51,14 @@ public class LoginActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         if (controller == null || !controller.backPressed()) {
             super.onBackPressed();

@@ -54,8 +54,11 @@ public class MainActivity extends BaseFragmentActivity implements NavigationDraw
 
     @Override
     public void onBackPressed() {
-        closeNavigationDrawer();
-        super.onBackPressed();
+        if (mNavigationDrawerFragment != null && mNavigationDrawerFragment.isDrawerOpen()) {
+            closeNavigationDrawer();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     @Override

@@ -122,6 +122,15 @@ public class TutorialActivity extends BaseFragmentActivity implements View.OnCli
         goToCatalog();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A tutorial left by Back or recreated must not open the catalog later.
+        if (sixtySecondsTimer != null) {
+            sixtySecondsTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void goToCatalog() {
         Intent intent = new Intent();
         intent.setClass(TutorialActivity.this, MainActivity.class);

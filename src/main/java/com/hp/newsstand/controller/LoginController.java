@@ -109,7 +109,7 @@ public class LoginController implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         mActivity.flipToContent();
-        // Shows the content view and wipes cache, history and cookies; no load is started here.
+        // Shows the content view, wipes cache, history and cookies, and loads the login page again.
         reloadLoginPage();
     }
 
@@ -118,6 +118,7 @@ public class LoginController implements View.OnClickListener {
         final WebView webView = mActivity.getNsWebView();
         if (webView != null) {
             clearDataAndCookiesFromNsWebView();
+            loadWebView();
         }
     }
 

@@ -50,7 +50,6 @@ public class AlertDialogFragment extends DialogFragment {
 		if (prev != null) {
 			ft.remove(prev);
 		}
-		ft.addToBackStack(null);
 
 		fragment.mActivity = act;
 		ft.commitAllowingStateLoss();

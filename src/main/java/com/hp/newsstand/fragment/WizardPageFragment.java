@@ -1,5 +1,6 @@
 package com.hp.newsstand.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,14 +29,24 @@ import com.hp.newsstand.util.NSSharedPreferences;
 public class WizardPageFragment extends Fragment implements View.OnClickListener, Response.Listener<Config>, Response.ErrorListener, DialogInterface.OnClickListener {
 
     public static final String LAYOUT_ARG = "layout_arg";
-    private final SplashActivity activity;
+    private SplashActivity activity;
     Button button;
     ViewFlipper flipper;
 
     NSRequest<Config> request;
 
+    public WizardPageFragment() {
+    }
+
     public WizardPageFragment(final SplashActivity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // A page the framework recreates gets its activity only here.
+        this.activity = (SplashActivity) activity;
     }
 
     @Override
@@ -133,6 +144,7 @@ public class WizardPageFragment extends Fragment implements View.OnClickListener
     public void onResponse(Config config) {
         if (canDoScreenChanges()) {
             activity.getSplashViewPager().setPagingEnabled(true);
+            setInProgress(false);
 
             String url = config.getUrl();
             NSSharedPreferences preferences = NSApplication.getInstance().getPreferences();

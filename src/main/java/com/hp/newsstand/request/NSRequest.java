@@ -6,12 +6,10 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.hp.newsstand.NSApplication;
@@ -231,7 +229,7 @@ public class NSRequest<T> extends Request<T> {
 
     /**
      * The access token is read once, at call time, so later changes to preferences do not affect
-     * this request's header. It runs on its own new RequestQueue and its response is ignored.
+     * this request's header. It runs on the application's RequestQueue and its response is ignored.
      */
     public static void executeLogoutRequest(String logoutUrl) {
         try {
@@ -258,9 +256,7 @@ public class NSRequest<T> extends Request<T> {
                 }
             };
 
-            RequestQueue mRequestQueue = Volley.newRequestQueue(NSApplication
-                    .getInstance());
-            mRequestQueue.add(logoutRequest);
+            NSApplication.getInstance().getRequestQueue().add(logoutRequest);
         } catch (Exception e) {
             // Failures while reading the token or queueing are only logged, never rethrown.
             Log.e("Request", "token is null", e);

@@ -77,7 +77,6 @@ public class LoginAsyncTask extends AsyncTask<String, Void, UserInfo> {
             if (existingFragment != null) {
                 ft.remove(existingFragment);
             }
-            ft.addToBackStack(null);
             // Allowing state loss avoids an IllegalStateException if the activity has already
             // saved its state.
             ft.commitAllowingStateLoss();

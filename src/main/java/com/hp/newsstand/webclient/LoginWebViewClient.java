@@ -148,7 +148,8 @@ public class LoginWebViewClient extends WebViewClient {
      * Return query parameters for given URL
      *
      * @param url String representing URL with parameters and query parameter format
-     * @return Map of parameter keys to decoded values, empty if no parameters are found
+     * @return Map of parameter keys to decoded values, empty if no parameters are found or the
+     * query holds a malformed escape
      */
     protected Map<String, String> getQueryParams(String url) {
         try {
@@ -174,6 +175,9 @@ public class LoginWebViewClient extends WebViewClient {
         } catch (UnsupportedEncodingException ex) {
             // Every platform supports UTF-8, so this exception cannot occur.
             throw new AssertionError(ex);
+        } catch (IllegalArgumentException ex) {
+            // A malformed percent escape, so the URL is not read as the success redirect.
+            return new HashMap<>();
         }
     }
 
