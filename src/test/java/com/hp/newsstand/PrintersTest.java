@@ -153,6 +153,19 @@ public class PrintersTest extends AppTestCase {
 		waitFor(() -> texts().contains("Office Inkjet"));
 	}
 
+	@Test
+	public void aRemovalRefusedAfterLeavingTheScreenStillToasts() throws Exception {
+		account("kit100", "off200");
+		open();
+		read(http("GET", String.format(Constants.REMOVE_PRINTER_URL, "p-1002", "me@example.com"), "Bearer " + token, null));
+		swipe(1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// Leaves for My printables at once, before the server's reply comes in.
+		shadowOf((ListView) activity.getmNavigationDrawerFragment().getView())
+				.performItemClick(MainActivity.NavigationDrawerConstants.MY_PRINTABLES.ordinal());
+		activity.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> activity.getString(R.string.failed_to_remove).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	AddPrinterActivity openAddPrinter() {
 		fragment.getAddPrinterView().performClick();
 		return Robolectric.buildActivity(AddPrinterActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();

@@ -61,6 +61,27 @@ public class MyPrintablesPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // A page the fragment manager recreated comes back without the fields newRow and newDelete
+        // set, so they are handed to it again.
+        Object page = super.instantiateItem(container, position);
+        if (page instanceof Row) {
+            Row row = (Row) page;
+            row.imageLoader = imageLoader;
+            row.fragment = fragment;
+            row.pager = pager;
+        } else if (page instanceof Delete) {
+            Delete delete = (Delete) page;
+            delete.app = app;
+            delete.fragment = fragment;
+            delete.position = this.position;
+            delete.listener = listener;
+            delete.viewToAnimate = viewToAnimate;
+        }
+        return page;
+    }
+
+    @Override
     public int getCount() {
         // With no app the pager is empty, so getItem is never asked to build pages around a null
         // app.
@@ -76,7 +97,7 @@ public class MyPrintablesPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Fields are set by newRow rather than by fragment arguments, so only app is carried across a
-     * recreation, through onSaveInstanceState.
+     * recreation, through onSaveInstanceState; instantiateItem hands a recreated row the others.
      */
     public static class Row extends Fragment implements View.OnClickListener {
         public static final String BUNDLE_KEY_APP = "app";

@@ -99,7 +99,7 @@ public class PrintersAdapter extends BaseAdapter implements Runnable {
     public void run() {
         try {
             // Move the default printer to the top of the list
-            if (defaultPrinterId != null){
+            if (defaultPrinterId != null && printers() != null){
                 for (Printer item : printers()) {
                     if (item.getPrinterId().equals(defaultPrinterId)) {
                         // Moves the default printer to index 0. The break after it is needed for

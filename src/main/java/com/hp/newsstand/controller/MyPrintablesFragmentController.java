@@ -263,7 +263,7 @@ public class MyPrintablesFragmentController extends BroadcastReceiver implements
 
     adapter.notifyDataSetChanged();
     fragment.setListShown(true);
-    setEnableGlobalPause(false);
+    setEnableGlobalPause(!requestIsActive());
   }
 
   public void onCreateOptionsMenu() {

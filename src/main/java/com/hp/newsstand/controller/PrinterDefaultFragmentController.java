@@ -191,6 +191,8 @@ public class PrinterDefaultFragmentController extends BroadcastReceiver implemen
                 ImageLoader imageLoader = new ImageLoader(NSApplication.getInstance().getRequestQueue(), NSLruImageCache.getInstance());
                 icon.setImageUrl(defaultPrinter.getImage(), imageLoader);
                 icon.setErrorImageResId(R.drawable.ic_launcher);
+            } else {
+                icon.setImageUrl(null, null);
             }
         }
     }

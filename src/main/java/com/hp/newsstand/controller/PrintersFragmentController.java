@@ -275,7 +275,7 @@ public class PrintersFragmentController extends BroadcastReceiver implements Vie
         public void onErrorResponse(VolleyError error) {
             // The toast uses the application context. Views are restored only while the fragment
             // is active.
-            Toast.makeText(NSApplication.getInstance(), fragment.getString(R.string.failed_to_remove), Toast.LENGTH_SHORT).show();
+            Toast.makeText(NSApplication.getInstance(), NSApplication.getInstance().getString(R.string.failed_to_remove), Toast.LENGTH_SHORT).show();
             if (isFragmentActive()) {
                 restorePrintersList();
                 fragment.getViewFlipper().setDisplayedChild(1);

@@ -51,6 +51,16 @@ public class PrintersFragment extends Fragment implements
         retry = view.findViewById(R.id.retry);
         errorLogTV = (TextView) view.findViewById(R.id.tv_error_log);
 
+        //register the controller to broadcast receiver
+        // Registered with each new view, as onDestroyView unregisters it.
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getActivity());
+        manager.registerReceiver(controller, new IntentFilter(PrinterDefaultFragment.DEFAULT_PRINTER_CHANGED));
+        // Plain-string actions must be spelled exactly as their senders spell them.
+        manager.registerReceiver(controller, new IntentFilter("error_response"));
+        manager.registerReceiver(controller, new IntentFilter("request_in_progress"));
+        manager.registerReceiver(controller, new IntentFilter("request_finished"));
+        manager.registerReceiver(controller, new IntentFilter("add_new_printer"));
+
         // The controller reads the view fields assigned above, so it must come after them.
         controller.createView();
 
@@ -74,15 +84,6 @@ public class PrintersFragment extends Fragment implements
         // Sent before this fragment registers its own receivers. This fragment never listens for
         // this action anyway.
         manager.sendBroadcast(intent);
-
-        //register the controller to broadcast receiver
-        manager.registerReceiver(controller, new IntentFilter(PrinterDefaultFragment.DEFAULT_PRINTER_CHANGED));
-        // Plain-string actions must be spelled exactly as their senders spell them.
-        manager.registerReceiver(controller, new IntentFilter("error_response"));
-        manager.registerReceiver(controller, new IntentFilter("request_in_progress"));
-        manager.registerReceiver(controller, new IntentFilter("request_finished"));
-        manager.registerReceiver(controller, new IntentFilter("add_new_printer"));
-
     }
 
     @Override
