@@ -50,14 +50,12 @@ public class ImagePagerFragmentController implements ImageLoader.ImageListener {
 
             @Override
             public void onGlobalLayout() {
-                // Volley keys cached images by URL, requested size and scale type, so the lookup
-                // uses the view's measured width and height and its scale type.
-                boolean cached = imageLoader.isCached(url, networkImageView.getMeasuredWidth(), networkImageView.getMeasuredHeight(), networkImageView.getScaleType());
-                // Runs on the first layout pass only. Without a cache hit the controller joins the
-                // view's request, asked for under the same key, to hear how it ends.
+                // Volley keys images by URL, requested size and scale type, so asking with the
+                // view's measured width and height and its scale type finds its cached image or
+                // joins the view's request, and the controller hears how it ends. Runs on the
+                // first layout pass only.
                 networkImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                if (cached) onResponse(null,false);
-                else imageLoader.get(url, ImagePagerFragmentController.this, networkImageView.getMeasuredWidth(), networkImageView.getMeasuredHeight(), networkImageView.getScaleType());
+                imageLoader.get(url, ImagePagerFragmentController.this, networkImageView.getMeasuredWidth(), networkImageView.getMeasuredHeight(), networkImageView.getScaleType());
             }
         });
         networkImageView.setImageUrl(url, imageLoader);
