@@ -147,7 +147,11 @@ public class StubServer implements HttpHandler {
 		hits.clear();
 	}
 
-	public synchronized void stop() {
+	/**
+	 * Not synchronized: stopping waits for the dispatcher, which may be waiting in handle for
+	 * this lock.
+	 */
+	public void stop() {
 		server.stop(0);
 		running = null;
 	}
