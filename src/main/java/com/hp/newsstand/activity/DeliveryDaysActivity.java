@@ -81,8 +81,8 @@ public class DeliveryDaysActivity extends BaseFragmentActivity {
 	}
 
 	private void configureScreen(Bundle bundle) {
-		TextView textToUpadte = (TextView) findViewById(R.id.tv_app_title);
-		textToUpadte.setText(bundle.getString(APP_NAME));
+		TextView appTitle = (TextView) findViewById(R.id.tv_app_title);
+		appTitle.setText(bundle.getString(APP_NAME));
 
 		TextView defaultPrinter = (TextView) findViewById(R.id.tv_default_printer);
 		defaultPrinter.setText(NSApplication.getInstance().getPreferences().getDefaultPrinter().getName());

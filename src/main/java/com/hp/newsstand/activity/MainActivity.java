@@ -123,9 +123,9 @@ public class MainActivity extends BaseFragmentActivity implements NavigationDraw
         return mNavigationDrawerFragment;
     }
 
-    public void performVisibilityBannerLogic(boolean value) {
+    public void performVisibilityBannerLogic(boolean hideBanner) {
         if (fragmentPrinter != null) {
-            if (value) {
+            if (hideBanner) {
                 fragmentPrinter.getView().setVisibility(View.GONE);
             } else {
                 fragmentPrinter.getView().setVisibility(View.VISIBLE);

@@ -76,7 +76,7 @@ public class MoreAppsDetailActivity extends BaseFragmentActivity implements View
                             moreLess.setVisibility(View.GONE);
                         }
 
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             appDescription.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             appDescription.getViewTreeObserver().removeOnGlobalLayoutListener(this);

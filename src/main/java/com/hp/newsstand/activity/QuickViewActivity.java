@@ -53,7 +53,7 @@ public class QuickViewActivity extends BaseFragmentActivity implements
 	/**
 	 * This is updated by the configureView* methods and reported through getPiwikScreen.
 	 */
-	NSAnalytics.PiwikScreen screenName= NSAnalytics.PiwikScreen.QuickView;
+	NSAnalytics.PiwikScreen piwikScreen= NSAnalytics.PiwikScreen.QuickView;
 	// //////////
 	// VIEWS //
 	// ///////
@@ -66,7 +66,7 @@ public class QuickViewActivity extends BaseFragmentActivity implements
 	Button right_button;
 	Button left_button;
 	Button btnDone;
-	Button printLatestSettingsbutton;
+	Button printLatestSettingsButton;
 	ViewSwitcher buttonSwitcher;
 	ViewFlipper viewFlipper;
 	View retry;
@@ -96,7 +96,7 @@ public class QuickViewActivity extends BaseFragmentActivity implements
 	QuickViewController quickViewController = new QuickViewController(this);
 	StatefulViewPager pager;
 	App app;
-	Settings changedSubscription;
+	Settings changedSettings;
 	private ArrayList<View> elements;
 	private List<String> daysOfTheWeekShort;
 
@@ -113,7 +113,7 @@ public class QuickViewActivity extends BaseFragmentActivity implements
 	}
 
 	public Settings getChangedSettings() {
-		return changedSubscription;
+		return changedSettings;
 	}
 
 	/**
@@ -121,8 +121,8 @@ public class QuickViewActivity extends BaseFragmentActivity implements
 	 * a non-null copy is what hasSubscriptionChanges reports.
 	 */
 	public void fillChangedSettings() {
-		if (changedSubscription == null) {
-			changedSubscription = this.app.convertToSettings();
+		if (changedSettings == null) {
+			changedSettings = this.app.convertToSettings();
 		}
 	}
 
@@ -139,7 +139,7 @@ public class QuickViewActivity extends BaseFragmentActivity implements
 	 * unsaved-changes warning.
 	 */
 	public void clearChangedSettings() {
-		this.changedSubscription = null;
+		this.changedSettings = null;
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class QuickViewActivity extends BaseFragmentActivity implements
 		}
 
 		left_button.setOnClickListener(quickViewController);
-		printLatestSettingsbutton.setOnClickListener(quickViewController);
+		printLatestSettingsButton.setOnClickListener(quickViewController);
 		right_button.setOnClickListener(quickViewController);
 		retry.setOnClickListener(quickViewController);
 
@@ -223,7 +223,7 @@ public class QuickViewActivity extends BaseFragmentActivity implements
 		thumbSettings = (NetworkImageView) findViewById(R.id.iv_thumb_settings);
 		right_button = (Button) findViewById(R.id.btn_right);
 		left_button = (Button) findViewById(R.id.btn_left);
-		printLatestSettingsbutton = (Button) findViewById(R.id.btn_print_latest_settings);
+		printLatestSettingsButton = (Button) findViewById(R.id.btn_print_latest_settings);
 		viewFlipper = (ViewFlipper) findViewById(R.id.view_flipper);
 		vfHeader = (ViewFlipper) findViewById(R.id.vf_qv_set);
 		btnsFlipper = (ViewFlipper) findViewById(R.id.btns_flipper);
@@ -232,11 +232,11 @@ public class QuickViewActivity extends BaseFragmentActivity implements
 		moreLess = (TextView) findViewById(R.id.tv_more_less);
 		retry = findViewById(R.id.retry);
 
-		statusRow = (View) findViewById(R.id.status_settings);
-		deliveryDaysRow = (View) findViewById(R.id.delivery_days_settings);
-		deliveryTimeRow = (View) findViewById(R.id.delivery_time_settings);
-        contentSectionsRow = (View) findViewById(R.id.content_sections_settings);
-        contentSectionDivider = (View) findViewById(R.id.content_section_divider);
+		statusRow = findViewById(R.id.status_settings);
+		deliveryDaysRow = findViewById(R.id.delivery_days_settings);
+		deliveryTimeRow = findViewById(R.id.delivery_time_settings);
+        contentSectionsRow = findViewById(R.id.content_sections_settings);
+        contentSectionDivider = findViewById(R.id.content_section_divider);
 
 		statusStateTextView = (TextView) findViewById(R.id.tv_status_settings);
 		deliveryDaysStateTextView = (TextView) findViewById(R.id.tv_delivery_days_settings);
@@ -297,7 +297,7 @@ public class QuickViewActivity extends BaseFragmentActivity implements
 							moreLess.setVisibility(View.GONE);
 						}
 
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							appDescription.getViewTreeObserver()
 									.removeGlobalOnLayoutListener(this);
 						}
@@ -396,7 +396,7 @@ public class QuickViewActivity extends BaseFragmentActivity implements
 				}
 
                 // DELIVERY DAYS
-                ArrayList<Integer> daysForDelivery = TimezoneUtils.getListDaysForDelivery(app, changedSubscription);
+                ArrayList<Integer> daysForDelivery = TimezoneUtils.getListDaysForDelivery(app, changedSettings);
 
                 if (daysForDelivery != null && daysForDelivery.size() > 0) {
 
@@ -475,7 +475,7 @@ public class QuickViewActivity extends BaseFragmentActivity implements
 	}
 
 	boolean hasSubscriptionChanges() {
-		return this.changedSubscription != null;
+		return this.changedSettings != null;
 	}
 
     public void setupMenuViews(Menu menu) {
@@ -545,7 +545,7 @@ public class QuickViewActivity extends BaseFragmentActivity implements
 		left_button.setBackgroundResource(R.drawable.btn_red_selector);
 		right_button.setVisibility(View.GONE);
 		setTitle(R.string.quickv_title_quick_view);
-		screenName = NSAnalytics.PiwikScreen.QuickView;
+		piwikScreen = NSAnalytics.PiwikScreen.QuickView;
 
 	}
 
@@ -566,7 +566,7 @@ public class QuickViewActivity extends BaseFragmentActivity implements
 		right_button.setVisibility(View.GONE);
 		left_button.setBackgroundResource(R.drawable.btn_red_selector);
 		setTitle(R.string.quickv_title_quick_view);
-		screenName = NSAnalytics.PiwikScreen.QuickView;
+		piwikScreen = NSAnalytics.PiwikScreen.QuickView;
 
 
 	}
@@ -587,14 +587,14 @@ public class QuickViewActivity extends BaseFragmentActivity implements
 			right_button.setVisibility(View.GONE);
 			vfHeader.setDisplayedChild(HEADER_SETTINGS);
 			setTitle(R.string.quickv_title_settings);
-			screenName = NSAnalytics.PiwikScreen.Settings;
+			piwikScreen = NSAnalytics.PiwikScreen.Settings;
 
 		} else {
 			vfHeader.setDisplayedChild(HEADER_QUICK_VIEW);
 			right_button.setText(R.string.quickv_schedule_it_lbl);
 			right_button.setVisibility(View.VISIBLE);
 			setTitle(R.string.quickv_title_quick_view);
-			screenName = NSAnalytics.PiwikScreen.QuickView;
+			piwikScreen = NSAnalytics.PiwikScreen.QuickView;
 
 
 		}
@@ -641,20 +641,20 @@ public class QuickViewActivity extends BaseFragmentActivity implements
 
 			switch (requestCode) {
 			// Request codes: 100 is status, 200 is content sections, 300 is delivery days.
-			case 100:
+			case QuickViewController.REQUEST_CODE_STATUS:
 				App extra = (App) data
 						.getSerializableExtra("extra_app");
 				updateStatus(extra);
 				break;
-			case 200:
+			case ContentSectionsActivity.REQUEST_CODE:
 				ArrayList<String> sectionIdsSelected = data
 						.getStringArrayListExtra("array_list_ids_sections");
 				updateContentSections(sectionIdsSelected);
 				break;
-			case 300:
-				ArrayList<Integer> arrdeliveryDayindexes = data
+			case QuickViewController.REQUEST_CODE_DAYS:
+				ArrayList<Integer> deliveryDayIndexes = data
 						.getIntegerArrayListExtra("selected_days");
-				updateDeliveryDaysSettings(arrdeliveryDayindexes);
+				updateDeliveryDaysSettings(deliveryDayIndexes);
 				break;
 			default:
 				break;
@@ -715,9 +715,9 @@ public class QuickViewActivity extends BaseFragmentActivity implements
 		String appInExtraPausedDate = appInExtra.getPausedDate();
 		Boolean appInExtraEnabled = appInExtra.getSubscribed();
 		if (getChangedSettings() == null) {
-			String actualPusedDate = this.app.getPausedDate();
+			String actualPausedDate = this.app.getPausedDate();
 			// The current app's paused date must be non-null here.
-			if (!actualPusedDate.equals(appInExtraPausedDate)) {
+			if (!actualPausedDate.equals(appInExtraPausedDate)) {
 				fillChangedSettings();
 
 				getChangedSettings().setPausedUntil(appInExtraPausedDate);
@@ -742,28 +742,28 @@ public class QuickViewActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * @param arrdeliveryDayindexes
+	 * @param deliveryDayIndexes
 	 *            Day indexes, Sunday = 1
 	 */
 
 
 	private void updateDeliveryDaysSettings(
-			ArrayList<Integer> arrdeliveryDayindexes) {
+			ArrayList<Integer> deliveryDayIndexes) {
 
-		if (arrdeliveryDayindexes != null && arrdeliveryDayindexes.size() > 0) {
+		if (deliveryDayIndexes != null && deliveryDayIndexes.size() > 0) {
 
 			deliveryDaysStateTextView
-					.setText(this.performDaysDisplayLogic(arrdeliveryDayindexes));
+					.setText(this.performDaysDisplayLogic(deliveryDayIndexes));
 
 			ArrayList<Integer> daysForDelivery = TimezoneUtils
-					.getListDaysForDelivery(app, this.changedSubscription);
+					.getListDaysForDelivery(app, this.changedSettings);
 
 			// getListDaysForDelivery must return non-null here. The comparison depends on order,
 			// as with sections.
 			if (!Arrays.equals(daysForDelivery.toArray(),
-			arrdeliveryDayindexes.toArray())) {
+			deliveryDayIndexes.toArray())) {
 				fillChangedSettings();
-				this.getChangedSettings().setDays(arrdeliveryDayindexes);
+				this.getChangedSettings().setDays(deliveryDayIndexes);
 			}
 
 		} else {
@@ -942,7 +942,7 @@ public class QuickViewActivity extends BaseFragmentActivity implements
 
 	@Override
 	public NSAnalytics.PiwikScreen getPiwikScreen() {
-		return this.screenName;
+		return this.piwikScreen;
 	}
 
 

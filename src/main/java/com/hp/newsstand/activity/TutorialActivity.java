@@ -43,8 +43,8 @@ public class TutorialActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        Intent extras = getIntent();
-        parentName = (IncomingParent) extras.getSerializableExtra(PARENT_ACTIVITY);
+        Intent intent = getIntent();
+        parentName = (IncomingParent) intent.getSerializableExtra(PARENT_ACTIVITY);
 
         // Window features must be requested before any content is set, so this has to stay ahead
         // of setContentView.
@@ -203,7 +203,7 @@ public class TutorialActivity extends BaseFragmentActivity implements View.OnCli
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -224,7 +224,7 @@ public class TutorialActivity extends BaseFragmentActivity implements View.OnCli
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 

@@ -30,7 +30,7 @@ public class ZoomAblePreviewActivity extends FragmentActivity implements NSAnaly
     /**
      * This is null when the caller sends no PIWIK_SCREEN extra.
      */
-    private NSAnalytics.PiwikScreen piwikiScreen;
+    private NSAnalytics.PiwikScreen piwikScreen;
 
     ViewPager viewPager;
 
@@ -41,7 +41,7 @@ public class ZoomAblePreviewActivity extends FragmentActivity implements NSAnaly
         super.onCreate(savedInstance);
         setContentView(R.layout.activity_zoomable_preview);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        piwikiScreen = (NSAnalytics.PiwikScreen) getIntent().getSerializableExtra(PIWIK_SCREEN);
+        piwikScreen = (NSAnalytics.PiwikScreen) getIntent().getSerializableExtra(PIWIK_SCREEN);
         zoomAblePreviewController = new ZoomAblePreviewController(this);
         // viewPager is assigned first, so getViewPager is non-null by the time create runs.
         zoomAblePreviewController.create();
@@ -52,7 +52,7 @@ public class ZoomAblePreviewActivity extends FragmentActivity implements NSAnaly
     protected void onStart() {
         super.onStart();
         // A screen view is sent only when the caller named a screen.
-        if (piwikiScreen != null) {
+        if (piwikScreen != null) {
             NSAnalytics.sendView(this);
         }
     }
@@ -81,7 +81,7 @@ public class ZoomAblePreviewActivity extends FragmentActivity implements NSAnaly
 
     @Override
     public NSAnalytics.PiwikScreen getPiwikScreen() {
-        return piwikiScreen;
+        return piwikScreen;
     }
 
     @Override
