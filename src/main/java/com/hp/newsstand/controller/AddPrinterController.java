@@ -104,8 +104,8 @@ public class AddPrinterController
 
             // Same normalization as the request, so input of only spaces counts as empty and gets
             // the required error.
-            String mClaimCode = code.getText().toString().trim().toLowerCase(Locale.ENGLISH);
-            if (mClaimCode.length() <= 0) {
+            String claimCode = code.getText().toString().trim().toLowerCase(Locale.ENGLISH);
+            if (claimCode.length() <= 0) {
                 code.setError(mActivity.getString(R.string.required));
             }
             else {

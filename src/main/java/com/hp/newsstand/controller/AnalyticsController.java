@@ -92,20 +92,20 @@ public class AnalyticsController {
 
         if (!isFromAccount) {
             String actualVersion = appVersion.getActualVersion();
-            NSVersionPreferences preferences = NSApplication.getInstance().getVersionPreferences();
+            NSVersionPreferences versionPreferences = NSApplication.getInstance().getVersionPreferences();
 
             Intent intent = new Intent();
             // First-run path: a matching stored version goes straight to the main screen;
             // otherwise the tutorial opens and the version name and code are stored, so the next
             // pass skips it.
-            if (preferences.getLastVersion().equals(actualVersion)) {
+            if (versionPreferences.getLastVersion().equals(actualVersion)) {
                 intent.setClass(mActivity, MainActivity.class);
 
             }
             else {
                 intent.setClass(mActivity, TutorialActivity.class);
-                preferences.setLastVersion(actualVersion);
-                preferences.setLastVersionCode(appVersion.getActualVersionCode());
+                versionPreferences.setLastVersion(actualVersion);
+                versionPreferences.setLastVersionCode(appVersion.getActualVersionCode());
             }
             intent.putExtra("parent_activity",
                     TutorialActivity.IncomingParent.Analytics);

@@ -90,7 +90,7 @@ public class LoginController implements View.OnClickListener {
         final WebSettings settings = mActivity.getNsWebView().getSettings();
 
         // setSavePassword only has an effect up to API 18.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             settings.setSavePassword(false);
         }
 
@@ -101,9 +101,8 @@ public class LoginController implements View.OnClickListener {
 
     }
 
-    void setIndeterminateProgressBar(boolean b) {
-        ProgressBar ProgressBar = mActivity.getProgressBar();
-        ProgressBar.setIndeterminate(b);
+    void setIndeterminateProgressBar(boolean indeterminate) {
+        mActivity.getProgressBar().setIndeterminate(indeterminate);
     }
 
     @Override

@@ -134,8 +134,7 @@ public class MainController implements NavigationDrawerFragment.NavigationDrawer
 
     MainActivity.NavigationDrawerConstants getCurrentScreen() {
         final int index = activity.getCurrentScreen();
-        MainActivity.NavigationDrawerConstants item = activity.getNavigationDrawerConstants()[index];
-        return item;
+        return activity.getNavigationDrawerConstants()[index];
     }
 
     void sendAnalyticsEvent(NSAnalytics.PiwikScreen screen, String item) {

@@ -241,8 +241,8 @@ public class MyPrintablesFragmentController extends BroadcastReceiver implements
         new NSRequest<MyPrintables>(Constants.makeAppByPrinterUrl(defaultPrinter.getPrinterId()),
             MyPrintables.class, myPrintablesListener, myPrintablesListener);
     HashMap<String, String> extraHeaders = new HashMap<String, String>();
-    String displayName = Calendar.getInstance().getTimeZone().getID();
-    extraHeaders.put("TimeZone", displayName);
+    String timeZoneId = Calendar.getInstance().getTimeZone().getID();
+    extraHeaders.put("TimeZone", timeZoneId);
     request.setExtraHeaders(extraHeaders);
 
     NSApplication.getInstance().getRequestQueue().add(request);
@@ -470,7 +470,7 @@ public class MyPrintablesFragmentController extends BroadcastReceiver implements
     }
 
     @Override
-    public void onResponse(Object serializable) {
+    public void onResponse(Object response) {
 
     }
   }

@@ -35,7 +35,7 @@ public class PrinterDefaultFragmentController extends BroadcastReceiver implemen
      * Flipper child that updateAllBanners shows: 1 for the normal banner, 2 for the big one. It
      * also picks the banner height.
      */
-    public int contentChild = 1;
+    public int contentChild = FLIPPER_BANNER;
 
     public PrinterDefaultFragmentController(PrinterDefaultFragment fragment) {
         this.fragment = fragment;
@@ -46,13 +46,13 @@ public class PrinterDefaultFragmentController extends BroadcastReceiver implemen
      * Child 0 is shown while the printers request is pending. Child 1 is what loadPrintersInfo
      * ends on once the banner text and colour are set.
      */
-    static final int BIG_LAYOUT_CONTENT = 0;
-    static final int BIG_LAYOUT_ERROR = 1;
+    static final int FLIPPER_LOADING = 0;
+    static final int FLIPPER_BANNER = 1;
 
     NSRequest<PrintersRequest> request;
 
     public void requestPrinters() {
-        fragment.getViewFlipper().setDisplayedChild(BIG_LAYOUT_CONTENT);
+        fragment.getViewFlipper().setDisplayedChild(FLIPPER_LOADING);
         // The user's email is appended to the printers URL. This controller gets both the success
         // and the error callback.
         request = new NSRequest<>(Constants.USER_PRINTERS_URL + preferences.getUser().getEmailAddress(), PrintersRequest.class, this, this);
@@ -77,7 +77,7 @@ public class PrinterDefaultFragmentController extends BroadcastReceiver implemen
         if (defaultPrinter != null) configurePrinterInfo(defaultPrinter);
         else configureBannerToNoPrinter();
 
-        fragment.getViewFlipper().setDisplayedChild(BIG_LAYOUT_ERROR);
+        fragment.getViewFlipper().setDisplayedChild(FLIPPER_BANNER);
     }
 
     /**
@@ -135,7 +135,7 @@ public class PrinterDefaultFragmentController extends BroadcastReceiver implemen
         // PrintersFragmentController reload from this saved list.
         preferences.saveAllPrintersRequest(printers);
 
-        fragment.getViewFlipper().setDisplayedChild(BIG_LAYOUT_ERROR);
+        fragment.getViewFlipper().setDisplayedChild(FLIPPER_BANNER);
         LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(new Intent("default_changed_printer_default"));
         updateAllBanners();
     }
@@ -207,7 +207,7 @@ public class PrinterDefaultFragmentController extends BroadcastReceiver implemen
 
         // Handlers touch views and resources, so broadcasts are ignored while the fragment is
         // detached, being removed, or its activity is finishing.
-        if (fragmentIsActivy()) {
+        if (isFragmentActive()) {
 
             String action = intent.getAction();
             // Any broadcast, not only "add_new_printer", drops a pending added printer. If one
@@ -224,17 +224,17 @@ public class PrinterDefaultFragmentController extends BroadcastReceiver implemen
             /** Switch to the big version of the printer fragment */
             if (action.equals("use_big_printer_fragment")) {
                 ViewFlipper flipper = fragment.getViewFlipper();
-                contentChild = 2;
+                contentChild = PrinterDefaultFragment.FLIPPER_BIG_CONTENT;
                 // The rebuild is skipped while the loading child 0 is shown. The new size applies
                 // on the next rebuild.
-                if (flipper.getDisplayedChild() != BIG_LAYOUT_CONTENT) updateAllBanners();
+                if (flipper.getDisplayedChild() != FLIPPER_LOADING) updateAllBanners();
             }
 
             /** Switch to the normal version of the printer fragment */
             else if (action.equals("use_normal_printer_fragment")) {
                 ViewFlipper flipper = fragment.getViewFlipper();
-                contentChild = 1;
-                if (flipper.getDisplayedChild() != BIG_LAYOUT_CONTENT) updateAllBanners();
+                contentChild = FLIPPER_BANNER;
+                if (flipper.getDisplayedChild() != FLIPPER_LOADING) updateAllBanners();
             }
 
             /** A new printer was added, we update the banner */
@@ -260,7 +260,7 @@ public class PrinterDefaultFragmentController extends BroadcastReceiver implemen
         }
     }
 
-    boolean fragmentIsActivy() {
+    boolean isFragmentActive() {
         // Every check must pass before views or resources are used. A null fragment or activity
         // counts as inactive.
         return fragment != null && fragment.isAdded() && !fragment.isRemoving() && fragment.getActivity() != null && !fragment.getActivity().isFinishing();
@@ -282,7 +282,7 @@ public class PrinterDefaultFragmentController extends BroadcastReceiver implemen
         updateTopFrame(preferences.getDefaultPrinter());
         fragment.getViewFlipper().setDisplayedChild(contentChild);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        if (contentChild == 2) {
+        if (contentChild == PrinterDefaultFragment.FLIPPER_BIG_CONTENT) {
             params.height = fragment.getResources().getDimensionPixelSize(R.dimen.banner_big_size);
         } else {
             params.height = NSApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.blue_banner_height);

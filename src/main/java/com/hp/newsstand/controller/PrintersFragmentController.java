@@ -230,8 +230,8 @@ public class PrintersFragmentController extends BroadcastReceiver implements Vie
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int id) {
-        switch (id) {
+    public void onClick(DialogInterface dialog, int which) {
+        switch (which) {
             case DialogInterface.BUTTON_NEGATIVE:
                 /** user cancelled, we bring back the removed printer */
                 removeRequest = null;
@@ -346,11 +346,11 @@ public class PrintersFragmentController extends BroadcastReceiver implements Vie
      * Needs a saved printers response. The saved list itself is changed and returned.
      */
     private ArrayList<Printer> updatePrinters(Printer receivedPrinter) {
-        PrintersRequest printers = preferences.getAllPrintersRequest();
-        ArrayList<Printer> storedPrinters = printers.getPrinterArrayList();
+        PrintersRequest printersRequest = preferences.getAllPrintersRequest();
+        ArrayList<Printer> storedPrinters = printersRequest.getPrinterArrayList();
         storedPrinters.add(0, receivedPrinter);
-        printers.setPrinterArrayList(storedPrinters);
-        preferences.saveAllPrintersRequest(printers);
+        printersRequest.setPrinterArrayList(storedPrinters);
+        preferences.saveAllPrintersRequest(printersRequest);
         return storedPrinters;
     }
 

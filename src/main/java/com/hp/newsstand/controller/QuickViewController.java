@@ -276,10 +276,10 @@ public class QuickViewController extends BroadcastReceiver implements Response.L
                 // dialog from opening. onDismiss re-enables it.
                 activity.getDeliveryTimeRow().setClickable(false);
                 int position = TimezoneUtils.minutesToDeviceTimezoneHours(getActualTime(), activity.getApp());
-                String[] archives_list = activity.getResources().getStringArray(R.array.delivery_time_array);
-                archives_list = changeTimeAccordingTimezone(archives_list, app);
+                String[] deliveryTimes = activity.getResources().getStringArray(R.array.delivery_time_array);
+                deliveryTimes = changeTimeAccordingTimezone(deliveryTimes, app);
 
-                DeliveryTimeFragmentDialog.DeliveryTimeDialogListener deliveryTimeDialogListener = new DeliverTimeDialogListenerImpl(new DeliveryTimeAdapter(activity, position, archives_list));
+                DeliveryTimeFragmentDialog.DeliveryTimeDialogListener deliveryTimeDialogListener = new DeliveryTimeDialogListenerImpl(new DeliveryTimeAdapter(activity, position, deliveryTimes));
 
                 DeliveryTimeFragmentDialog dialog = DeliveryTimeFragmentDialog.newInstance(activity, position, deliveryTimeDialogListener);
                 dialog.show(activity.getSupportFragmentManager(), "dialog");
@@ -295,9 +295,7 @@ public class QuickViewController extends BroadcastReceiver implements Response.L
                 Settings settings = activity.getChangedSettings() != null
                         ? activity.getChangedSettings() : app.convertToSettings();
                 intentContentSections.putExtra("extra_subscription", settings);
-                // Literal request code 200, next to REQUEST_CODE_STATUS (100) and
-                // REQUEST_CODE_DAYS (300).
-                activity.startActivityForResult(intentContentSections, 200);
+                activity.startActivityForResult(intentContentSections, ContentSectionsActivity.REQUEST_CODE);
                 break;
         }
     }
@@ -349,8 +347,7 @@ public class QuickViewController extends BroadcastReceiver implements Response.L
         activity.getBtnsFlipper().setDisplayedChild(0);
         activity.getBtnsSettingsFlipper().setDisplayedChild(0);
 
-        NSApplication app2 = NSApplication.getInstance();
-        String defaultPrinterId = app2.getPreferences().getDefaultPrinter().getPrinterId();
+        String defaultPrinterId = NSApplication.getInstance().getPreferences().getDefaultPrinter().getPrinterId();
 
         // Order matters: the add-app call must run first, and the app detail call then fetches the
         // updated state.
@@ -525,9 +522,7 @@ public class QuickViewController extends BroadcastReceiver implements Response.L
                         }
                     });
                 } else {
-                    NSApplication app2 = NSApplication.getInstance();
-
-                    String message = app2.getString(R.string.quickv_subscription_success_lbl);
+                    String message = NSApplication.getInstance().getString(R.string.quickv_subscription_success_lbl);
                     Toast.makeText(NSApplication.getInstance(), message, Toast.LENGTH_LONG).show();
                 }
             } else { // Still have urls to handle
@@ -613,9 +608,9 @@ public class QuickViewController extends BroadcastReceiver implements Response.L
                 .getSubscription().getId());
         SendSubscriptionRequestListener listener = new SendSubscriptionRequestListener();
         // The server gets the UTC-converted copy, not the edited settings as shown to the user.
-        Settings settingsUTCCopyCopy = getSettingsUTCCopy(changedSettings);
+        Settings settingsUTCCopy = getSettingsUTCCopy(changedSettings);
 
-        NSRequest<Object> saveSettingsRequest = requestByBody(settingsUTCCopyCopy, url, listener);
+        NSRequest<Object> saveSettingsRequest = requestByBody(settingsUTCCopy, url, listener);
 
         //set header
         HashMap<String, String> map = new HashMap<>();
@@ -671,9 +666,9 @@ public class QuickViewController extends BroadcastReceiver implements Response.L
         return settingsUTCCopy;
     }
 
-    NSRequest<Object> requestByBody(Settings subscription, String url, SendSubscriptionRequestListener listener) {
+    NSRequest<Object> requestByBody(Settings settings, String url, SendSubscriptionRequestListener listener) {
         Gson gson = new Gson();
-        String body = gson.toJson(subscription);
+        String body = gson.toJson(settings);
         // The JSON body is encoded as UTF-8 bytes.
         byte[] bytesBody = body.getBytes(Charset.forName("UTF-8"));
 
@@ -683,9 +678,7 @@ public class QuickViewController extends BroadcastReceiver implements Response.L
         String timeZoneString = Calendar.getInstance().getTimeZone().getID();
         map.put("TimeZone", timeZoneString);
 
-        NSRequest<Object> request = new NSRequest<>(Request.Method.POST, url, bytesBody, map, Object.class, listener, listener);
-
-        return request;
+        return new NSRequest<>(Request.Method.POST, url, bytesBody, map, Object.class, listener, listener);
     }
 
 
@@ -786,8 +779,7 @@ public class QuickViewController extends BroadcastReceiver implements Response.L
     }
 
     void showDialog(Bundle arguments, DialogInterface.OnClickListener listener) {
-        AlertDialogFragment newInstance = AlertDialogFragment.newInstance(activity, arguments, listener);
-        newInstance.show(activity.getFragmentManager(), "dialog");
+        AlertDialogFragment.newInstance(activity, arguments, listener).show(activity.getFragmentManager(), "dialog");
     }
 
     /**
@@ -797,12 +789,12 @@ public class QuickViewController extends BroadcastReceiver implements Response.L
         return !activity.isFinishing();
     }
 
-    public class DeliverTimeDialogListenerImpl extends DeliveryTimeFragmentDialog.DeliveryTimeDialogListener {
+    public class DeliveryTimeDialogListenerImpl extends DeliveryTimeFragmentDialog.DeliveryTimeDialogListener {
 
 
         private DeliveryTimeAdapter adapter;
 
-        public DeliverTimeDialogListenerImpl(DeliveryTimeAdapter adapter) {
+        public DeliveryTimeDialogListenerImpl(DeliveryTimeAdapter adapter) {
             this.adapter = adapter;
         }
 
@@ -840,11 +832,11 @@ public class QuickViewController extends BroadcastReceiver implements Response.L
                 String newTime = changeTimeAccordingTimezone(times, activity.getApp())[newPosition];
                 activity.getDeliveryTimeStateTextView().setText(newTime);
 
-                int newTimeInMinutesPST = TimezoneUtils.indexToUTCTimeInMinutes(newPosition, activity.getApp());
+                int newTimeInMinutesUTC = TimezoneUtils.indexToUTCTimeInMinutes(newPosition, activity.getApp());
 
                 // The edited settings are read on the next line, so they must be filled first.
                 activity.fillChangedSettings();
-                activity.getChangedSettings().setTime(newTimeInMinutesPST);
+                activity.getChangedSettings().setTime(newTimeInMinutesUTC);
                 activity.invalidateOptionsMenu();
             }
         }

@@ -52,18 +52,18 @@ public class SearchController implements SearchView.OnQueryTextListener, Respons
     }
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
+    public boolean onQueryTextChange(String newText) {
         // categoryAdapter is set before this listener is registered in configureSearch.
-        categoryAdapter.setQuery(s);
+        categoryAdapter.setQuery(newText);
 
         // Only queries of three or more characters are sent. "pr" sends nothing, "pri" sends, and
         // each later keystroke sends again.
-        if (s.length() >= 3) sendAnalyticsEvent(s);
+        if (newText.length() >= 3) sendAnalyticsEvent(newText);
 
         return true;
     }
@@ -71,10 +71,10 @@ public class SearchController implements SearchView.OnQueryTextListener, Respons
     /**
      * Keywords we send are only the long ones, otherwise it's like sending each letter as keyword
      *
-     * @param s The current keyword
+     * @param keyword The current keyword
      */
-    void sendAnalyticsEvent(String s) {
-        NSAnalytics.sendEvent(mActivity.getPiwikScreen(), "Search", "Searching", s);
+    void sendAnalyticsEvent(String keyword) {
+        NSAnalytics.sendEvent(mActivity.getPiwikScreen(), "Search", "Searching", keyword);
     }
 
     @Override

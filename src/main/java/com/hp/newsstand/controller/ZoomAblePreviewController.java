@@ -11,8 +11,8 @@ public class ZoomAblePreviewController {
 
 	ZoomAblePreviewActivity activity;
 
-	public ZoomAblePreviewController(ZoomAblePreviewActivity fs) {
-		activity = fs;
+	public ZoomAblePreviewController(ZoomAblePreviewActivity activity) {
+		this.activity = activity;
 	}
 
 	public void create() {
