@@ -25,7 +25,7 @@ public class CatalogListAdapter extends BaseAdapter {
 
     CatalogBind catalogBind;
 
-    SparseArray<ViewHolder> holderHashMap = new SparseArray<ViewHolder>();
+    SparseArray<ViewHolder> holders = new SparseArray<ViewHolder>();
     ArrayList<CategoryBind> list;
     Boolean hasRecommendation = false;
     FragmentActivity activity;
@@ -73,7 +73,7 @@ public class CatalogListAdapter extends BaseAdapter {
             }
             // Adding the recommendation shifts every row by one, so cached pager positions would
             // point at the wrong categories.
-            holderHashMap.clear();
+            holders.clear();
             notifyDataSetChanged();
         }
     }
@@ -126,11 +126,11 @@ public class CatalogListAdapter extends BaseAdapter {
             holder.pager.setPagingEnabled(false);
         }
         // If we've already seen this category before set the pager accordingly
-        if (holderHashMap.get(position) != null) {
-            ViewHolder existingItem = holderHashMap.get(position);
+        if (holders.get(position) != null) {
+            ViewHolder existingItem = holders.get(position);
             holder.pager.setCurrentItem(existingItem.pager.getCurrentItem());
         }
-        holderHashMap.put(position, holder);
+        holders.put(position, holder);
         NSUtil.applyFont(rowView);
         return rowView;
     }

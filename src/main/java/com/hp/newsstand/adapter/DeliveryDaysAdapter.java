@@ -22,14 +22,14 @@ import java.util.Map;
  */
 public class DeliveryDaysAdapter extends BaseAdapter {
 
-    private final HashMap<String, Integer> stringIntegerHashMap;
+    private final HashMap<String, Integer> dayPositions;
     ArrayList<InfoRowDeliveryDays> infoData;
     String[] data;
     private DeliveryDaysActivity activity;
 
     public DeliveryDaysAdapter(DeliveryDaysActivity activity) {
         this.activity = activity;
-        stringIntegerHashMap = new HashMap<>();
+        dayPositions = new HashMap<>();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class DeliveryDaysAdapter extends BaseAdapter {
                 infoData.get(position).isClicked = !(infoData.get(position).isClicked && !isTheLastItemChecked());
                 // The position is turned back into its day label by reverse lookup, and that label
                 // keys the activity's server index map.
-                activity.sendAnalyticsEvent("Changed", activity.performIntToDayOfWeekConversion((activity.daysServerIndexes.get(getKeyFromHashMap(stringIntegerHashMap, position)))));
+                activity.sendAnalyticsEvent("Changed", activity.performIntToDayOfWeekConversion((activity.daysServerIndexes.get(getKeyFromHashMap(dayPositions, position)))));
                 notifyDataSetChanged();
             }
         });
@@ -79,7 +79,7 @@ public class DeliveryDaysAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 infoData.get(position).isClicked = !(infoData.get(position).isClicked && !isTheLastItemChecked());
-                activity.sendAnalyticsEvent("Changed", activity.performIntToDayOfWeekConversion((activity.daysServerIndexes.get(getKeyFromHashMap(stringIntegerHashMap, position)))));
+                activity.sendAnalyticsEvent("Changed", activity.performIntToDayOfWeekConversion((activity.daysServerIndexes.get(getKeyFromHashMap(dayPositions, position)))));
                 notifyDataSetChanged();
             }
         });
@@ -118,7 +118,7 @@ public class DeliveryDaysAdapter extends BaseAdapter {
 
         for (InfoRowDeliveryDays infoDelivery : infoData) {
             if (infoDelivery.isClicked) {
-                indexes.add(activity.daysServerIndexes.get(getKeyFromHashMap(stringIntegerHashMap, infoDelivery.index)));
+                indexes.add(activity.daysServerIndexes.get(getKeyFromHashMap(dayPositions, infoDelivery.index)));
             }
         }
         return indexes;
@@ -128,9 +128,9 @@ public class DeliveryDaysAdapter extends BaseAdapter {
      * Linear reverse lookup that returns the first key mapped to value, or null when there is
      * none.
      */
-    public String getKeyFromHashMap(HashMap<String, Integer> daysServerIndexes, Integer value) {
+    public String getKeyFromHashMap(HashMap<String, Integer> map, Integer value) {
         String strKey = null;
-        for (Map.Entry<String, Integer> entry : daysServerIndexes.entrySet()) {
+        for (Map.Entry<String, Integer> entry : map.entrySet()) {
             if (value.equals(entry.getValue())) {
                 strKey = entry.getKey();
                 break;
@@ -145,7 +145,7 @@ public class DeliveryDaysAdapter extends BaseAdapter {
      */
     public void selectItems(String[] selectedDays) {
         for (String selectedDay : selectedDays) {
-            Integer value = stringIntegerHashMap.get(selectedDay);
+            Integer value = dayPositions.get(selectedDay);
             if (value != null) {
                 int position = value;
                 infoData.get(position).isClicked = !infoData.get(position).isClicked;
@@ -162,7 +162,7 @@ public class DeliveryDaysAdapter extends BaseAdapter {
         infoData = new ArrayList<>();
         for (int i = 0; i < data.length; i++) {
             infoData.add(new InfoRowDeliveryDays(false, i));
-            stringIntegerHashMap.put(data[i], i);
+            dayPositions.put(data[i], i);
         }
 
     }

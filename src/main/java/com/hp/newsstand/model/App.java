@@ -207,8 +207,8 @@ public class App implements Serializable {
 		return longDescription;
 	}
 
-	public void setLong_description(String long_description) {
-		this.longDescription = long_description;
+	public void setLongDescription(String longDescription) {
+		this.longDescription = longDescription;
 	}
 
 	public String getTimezone() {
@@ -230,8 +230,8 @@ public class App implements Serializable {
 		pausedUntil = date;
 	}
 
-	public void setCompatible(boolean map) {
-		compatible = map;
+	public void setCompatible(boolean isCompatible) {
+		compatible = isCompatible;
 	}
 
 	/**

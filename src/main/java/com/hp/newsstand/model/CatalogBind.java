@@ -32,19 +32,19 @@ public class CatalogBind implements Serializable {
 	}
 
 	public Boolean hasRecommendation(RecommendationType type) {
-		boolean b = false;
+		boolean found = false;
 
 		if (recommendations != null && recommendations.size() > 0) {
 			for ( final CategoryBind category : recommendations) {
 				// Case-insensitive match, and only a recommendation with at least one app counts.
 				// getRecommendation instead matches exactly and ignores the app count.
 				if ( category.getApps().size( ) > 0 && type.name.equalsIgnoreCase(category.getName())) {
-					b = true;
+					found = true;
 					break;
 				}
 			}
 		}
-		return b;
+		return found;
 	}
 	
 	public static CatalogBind createNew(Catalog catalog) {
