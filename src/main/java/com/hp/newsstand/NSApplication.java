@@ -37,7 +37,7 @@ public class NSApplication extends Application {
 	NSSharedPreferences mSharedPreferences;
 	NSVersionPreferences versionPreferences;
 	/**
-	 * Zero means not read yet. getEnviroment loads the value once from assets and caches it for
+	 * Zero means not read yet. getEnvironment loads the value once from assets and caches it for
 	 * the whole process.
 	 */
 	private static int ENVIRONMENT = 0;
@@ -107,7 +107,7 @@ public class NSApplication extends Application {
 		this.currentActivity = currentActivity;			
 	}
 
-	public int getEnviroment() {
+	public int getEnvironment() {
 		// Any positive value is cached. Zero or below means the file is read again on the next
 		// call. If the asset is missing, the value falls back to PROD. A missing key or
 		// non-numeric value throws NumberFormatException, which is not caught here.
@@ -115,8 +115,8 @@ public class NSApplication extends Application {
 			try (InputStream is = getAssets().open("environment.properties")) {
 				Properties properties = new Properties();
 				properties.load(is);
-				String enviromentValue = properties.getProperty("environment");
-				NSApplication.ENVIRONMENT = Integer.valueOf(enviromentValue);
+				String environmentValue = properties.getProperty("environment");
+				NSApplication.ENVIRONMENT = Integer.valueOf(environmentValue);
 			} catch (IOException e) {
 				NSApplication.ENVIRONMENT = PROD;
 			}

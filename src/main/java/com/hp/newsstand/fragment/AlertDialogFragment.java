@@ -103,9 +103,9 @@ public class AlertDialogFragment extends DialogFragment {
 		final String[] args = bundle.getStringArray(STR_ARRAY_MESSAGE_ARGS);
 		// The string array fills the message placeholders, e.g. args {"A","B"} with "%1$s of %2$s"
 		// gives "A of B". The cast passes the array itself as the varargs.
-		final String messageRes = getString(messageResId, (Object[]) args);
+		final String messageText = getString(messageResId, (Object[]) args);
 
-		builder.setMessage(messageRes);
+		builder.setMessage(messageText);
 
 		if (titleRes > 0)
 			builder.setTitle(titleRes);

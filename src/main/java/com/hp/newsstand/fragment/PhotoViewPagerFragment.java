@@ -49,7 +49,7 @@ public class PhotoViewPagerFragment extends ImagePagerFragment {
 
         viewAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void onViewTap(View view, float v, float v2) {
+            public void onViewTap(View view, float x, float y) {
                 getActivity().finish();
             }
         });

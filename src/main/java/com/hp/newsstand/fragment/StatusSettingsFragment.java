@@ -75,7 +75,7 @@ public class StatusSettingsFragment extends Fragment {
     public void updateContent() {
         // The switch mirrors the subscription, but it is forced off below whenever the printable
         // is paused.
-        controller.setSwitchEnabledWithoudDispatchEvent(app.getSubscribed());
+        controller.setSwitchEnabledWithoutDispatchEvent(app.getSubscribed());
 
         pauseSchedule.setEnabled(app.getSubscribed());
 
@@ -93,7 +93,7 @@ public class StatusSettingsFragment extends Fragment {
 
             pauseSchedule.setText(getString(R.string.settings_status_paused_printable, text));
 
-            controller.setSwitchEnabledWithoudDispatchEvent(Boolean.FALSE);
+            controller.setSwitchEnabledWithoutDispatchEvent(Boolean.FALSE);
         }
     }
 

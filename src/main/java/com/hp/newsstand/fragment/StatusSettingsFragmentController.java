@@ -144,7 +144,7 @@ public class StatusSettingsFragmentController implements View.OnClickListener,
      * Sets the switch without triggering onCheckedChanged, so programmatic updates are neither
      * logged nor counted as changes.
      */
-    public void setSwitchEnabledWithoudDispatchEvent(Boolean enabled) {
+    public void setSwitchEnabledWithoutDispatchEvent(Boolean enabled) {
         Switch switcher = fragment.getScheduleSwitch();
         //remove listener while checked is set programmaticly
         switcher.setOnCheckedChangeListener(null);

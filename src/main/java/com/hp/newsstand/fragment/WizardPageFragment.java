@@ -106,10 +106,10 @@ public class WizardPageFragment extends Fragment implements View.OnClickListener
     /**
      * Handles the update ui when a request is being processed.
      * 
-     * @param changes The flag to make the changes on UI
+     * @param inProgress The flag to make the changes on UI
      */
-    public void setInProgress(boolean changes) {
-        if (changes) {
+    public void setInProgress(boolean inProgress) {
+        if (inProgress) {
             // Child 1 is shown while a request is in flight, and child 0 otherwise.
             flipper.setDisplayedChild(1);
         } else {

@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.hp.newsstand.NSApplication;
 import com.hp.newsstand.R;
+import com.hp.newsstand.controller.MyPrintablesFragmentController;
 import com.hp.newsstand.fragment.AlertDialogFragment;
 import com.hp.newsstand.fragment.MyPrintablesFragment;
 
@@ -36,11 +37,11 @@ public class NSGlobalPauseRequest implements Response.Listener<Object>, Response
         // only this request's outcome.
         requestGlobalPause = new NSRequest<>(urlGlobalPause, Object.class, this, this);
         HashMap<String, String> extraHeaders = new HashMap<>();
-        // This is the zone ID (for example "Europe/Paris"), not a display name.
+        // This is the zone ID, for example "Europe/Paris".
         // NSRequest.getHeaders applies extra headers last, so this header overrides any base
         // header with the same key.
-        String displayName = Calendar.getInstance().getTimeZone().getID();
-        extraHeaders.put("TimeZone", displayName);
+        String timeZoneId = Calendar.getInstance().getTimeZone().getID();
+        extraHeaders.put("TimeZone", timeZoneId);
         requestGlobalPause.setExtraHeaders(extraHeaders);
         NSApplication.getInstance().getRequestQueue().add(requestGlobalPause);
     }
@@ -59,7 +60,7 @@ public class NSGlobalPauseRequest implements Response.Listener<Object>, Response
             fragment.setListShown(false);
             fragment.getController().performMyPrintablesRequest();
             // Both success and error bring the button switcher back to child 0.
-            fragment.getBtnSwitcher().setDisplayedChild(0);
+            fragment.getBtnSwitcher().setDisplayedChild(MyPrintablesFragmentController.CONTENT);
         }
     }
 
@@ -89,7 +90,7 @@ public class NSGlobalPauseRequest implements Response.Listener<Object>, Response
             AlertDialogFragment alertDialogFragment =
                     AlertDialogFragment.newInstance(fragment.getActivity(), bundle, null);
             alertDialogFragment.show(fragment.getActivity().getFragmentManager(), "dialog");
-            fragment.getBtnSwitcher().setDisplayedChild(0);
+            fragment.getBtnSwitcher().setDisplayedChild(MyPrintablesFragmentController.CONTENT);
         } else {
             // With no attached fragment there is no activity to host a dialog, so a toast on the
             // application context reports the error instead.
@@ -100,9 +101,9 @@ public class NSGlobalPauseRequest implements Response.Listener<Object>, Response
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int witch) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Only the neutral (OK) button dismisses. Other buttons are ignored.
-        if (witch == DialogInterface.BUTTON_NEUTRAL) {
+        if (which == DialogInterface.BUTTON_NEUTRAL) {
             dialogInterface.dismiss();
         }
     }

@@ -61,7 +61,7 @@ public class LoginWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
         // Returning true stops the WebView from loading the success redirect; the token is fetched
         // instead.
-        boolean loadingOverriden = true;
+        boolean loadingOverridden = true;
         if (isSuccessLoginUrl(url)) {
             final String authCode = extractAuthCodeFromUrl(url);
             // The decoded auth code is appended as it is to the token URL built from authUrl.
@@ -71,10 +71,10 @@ public class LoginWebViewClient extends WebViewClient {
             // than waiting behind them.
             newLoginAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tokenUrl);
         } else {
-            loadingOverriden = false;
+            loadingOverridden = false;
         }
 
-        return loadingOverriden;
+        return loadingOverridden;
     }
 
 
