@@ -640,7 +640,6 @@ public class QuickViewActivity extends BaseFragmentActivity implements
 		if (resultCode == Activity.RESULT_OK) {
 
 			switch (requestCode) {
-			// Request codes: 100 is status, 200 is content sections, 300 is delivery days.
 			case QuickViewController.REQUEST_CODE_STATUS:
 				App extra = (App) data
 						.getSerializableExtra("extra_app");
